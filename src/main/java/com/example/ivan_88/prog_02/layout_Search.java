@@ -558,12 +558,10 @@ public class layout_Search extends Layout_Manager {
 						// pager are based on this value.
 						count_show_items = 20;
 						if (G.structure_result_search != null) {
-							// The server offset is page * 20, with page 0 sent as 1, so the pages
-							// start at 1, 20, 40 and so on.
+							// The server counts records from 1, so the pages start at 1, 21, 41
+							// and so on.
 							start = G.structure_result_search.getPage()
-									* count_show_items;
-							if (start == 0)
-								start += 1;
+									* count_show_items + 1;
 						}
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 
