@@ -82,6 +82,9 @@ public class Main extends AppCompatActivity {
         G.layout_order = new layout_Order(this);
         G.layout_order.setUIScrall(scroll);
 
+        G.layout_book_on_hand = new layout_Book_on_hand(this);
+        G.layout_book_on_hand.setUIScrall(scroll);
+
 
         G.layout_error = new layout_Error(this);
         G.layout_error.setUIScrall(scroll);
@@ -303,6 +306,10 @@ public class Main extends AppCompatActivity {
                     }
                 }
 
+                if(b.getString("mes")!=null) {
+                    Func.showMessage(Main.this, b.getString("mes"));
+                }
+
                 if(b.getString("setDrawerIndicatorEnabled")!=null) {
 
                     try {
@@ -323,7 +330,7 @@ public class Main extends AppCompatActivity {
         };
     }
     /**
-     * Positions follow the ListView, where the header is 0 and the six Menu items are 1 to 6; 0
+     * Positions follow the ListView, where the header is 0 and the seven Menu items are 1 to 7; 0
      * and other values only close the drawer.
      */
     private void click_on_item_menu(int position){
@@ -346,15 +353,18 @@ public class Main extends AppCompatActivity {
                     G.layout_history_reader.loadData();
                     break;
                 case 3:
+                    G.layout_book_on_hand.loadData();
+                    break;
+                case 4:
                     Log.d("log1","menu -> 2");
                     G.layout_search.reload_view_to_UIView();
                     G.layout_search.showBTN();
                     break;
-                case 4:
+                case 5:
                     Log.d("log1","menu -> 3");
                     G.layout_order.loadData();
                     break;
-                case 5:
+                case 6:
                     Log.d("log1","menu -> 4");
                     //Скрыть из вида
                     sendHandlermsg("gone_menu", "true");
@@ -364,7 +374,7 @@ public class Main extends AppCompatActivity {
                     //Показать окно ввода логина и пароля
                     G.layout_login.reload_view_to_UIView();
                     break;
-                case 6:
+                case 7:
                     Log.d("log1","menu -> 5");
                     // Ends the whole process, not just the activity.
                     System.exit(0);
@@ -388,10 +398,11 @@ public class Main extends AppCompatActivity {
 
         try {
             // Both arrays must keep the same length and order, since the adapter shows the same
-            // index from each and click positions 1 to 6 map to them.
+            // index from each and click positions 1 to 7 map to them.
             Menu [] up_click = {
                     new Menu(R.drawable.home_o, "В начало"),
                     new Menu(R.drawable.books_hands_orange, "История чтения"),
+                    new Menu(R.drawable.books_hands_orange, "Книги на руках"),
                     new Menu(R.drawable.search_orange, "Поиск"),
                     new Menu(R.drawable.order_o, "Заказы"),
                     new Menu(R.drawable.change_user_o, "Смена пользователя"),
@@ -400,6 +411,7 @@ public class Main extends AppCompatActivity {
             Menu [] down_click = {
                     new Menu(R.drawable.home_w, "В начало"),
                     new Menu(R.drawable.books_hands_white, "История чтения"),
+                    new Menu(R.drawable.books_hands_white, "Книги на руках"),
                     new Menu(R.drawable.search_white, "Поиск"),
                     new Menu(R.drawable.order_w, "Заказы"),
                     new Menu(R.drawable.change_user_w, "Смена пользователя"),
