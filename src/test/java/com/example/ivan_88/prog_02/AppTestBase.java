@@ -115,6 +115,13 @@ public abstract class AppTestBase {
         return (ViewGroup) screen.getLinearLayout().getChildAt(0);
     }
 
+    /** Waits until the screen is shown with this many rows from the server; returns the first. */
+    View waitForRows(Layout_Manager screen, int count) {
+        waitFor(count + " rows", () -> workersDone() && shown() == screen.getLinearLayout()
+                && rows(screen).getChildCount() == count);
+        return rows(screen).getChildAt(0);
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }

@@ -23,12 +23,6 @@ public class DrawerTest extends AppTestBase {
         return LocalDate.now().plusDays(daysFromToday).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
     }
 
-    /** Waits until the screen shows its rows from the server. */
-    View firstRow(Layout_Manager screen, int count) {
-        waitFor("rows", () -> workersDone() && shown() == screen.getLinearLayout() && rows(screen).getChildCount() == count);
-        return rows(screen).getChildAt(0);
-    }
-
     DrawerLayout drawer() {
         return (DrawerLayout) main.findViewById(R.id.drawer);
     }
@@ -37,7 +31,7 @@ public class DrawerTest extends AppTestBase {
     public void historyShowsReadDatesAndOrdersFromARow() {
         loginAndWait("ivanov");
         touchMenu(HISTORY);
-        View row = firstRow(G.layout_history_reader, 3);
+        View row = waitForRows(G.layout_history_reader, 3);
         assertEquals("История чтения", title());
         assertEquals("Прочитано: " + date(-200), text(row, R.id.item_history_reader_datef));
         assertEquals(date(-150), text(rows(G.layout_history_reader).getChildAt(1), R.id.item_card_history_datef));
@@ -62,7 +56,7 @@ public class DrawerTest extends AppTestBase {
     public void booksOnHandShowReturnAndIssueDates() {
         loginAndWait("ivanov");
         touchMenu(BOOKS_ON_HAND);
-        View row = firstRow(G.layout_book_on_hand, 2);
+        View row = waitForRows(G.layout_book_on_hand, 2);
         assertEquals("Книги на руках", title());
         assertEquals("Вернуть: " + date(-10), text(row, R.id.item_book_on_hand_datep));
         assertEquals("Выдали: " + date(-40), text(row, R.id.item_book_on_hand_datev));
@@ -100,7 +94,7 @@ public class DrawerTest extends AppTestBase {
     public void homeReturnsToStartAndBackKeyOpensTheDrawer() {
         loginAndWait("ivanov");
         touchMenu(BOOKS_ON_HAND);
-        firstRow(G.layout_book_on_hand, 2);
+        waitForRows(G.layout_book_on_hand, 2);
         touchMenu(HOME);
         assertTrue(shown() == G.layout_start_window.getLinearLayout());
 

@@ -21,11 +21,6 @@ public class SearchTest extends AppTestBase {
         main.findViewById(R.id.layout_main_button_search).performClick();
     }
 
-    void waitForRows(int count) {
-        waitFor(count + " rows", () -> workersDone() && shown() == G.layout_search.getLinearLayout()
-                && rows(G.layout_search).getChildCount() == count);
-    }
-
     static String brief(View row) {
         View brief = row.findViewById(R.id.item_result_search_brief);
         return brief == null ? "card" : ((TextView) brief).getText().toString();
@@ -55,7 +50,7 @@ public class SearchTest extends AppTestBase {
         quickSearch("");
         assertEquals("Введите текст в поле для поиска.", message());
         quickSearch("литература");
-        waitForRows(20);
+        waitForRows(G.layout_search, 20);
         assertEquals(WAR_AND_PEACE, brief(rows(G.layout_search).getChildAt(0)));
         assertEquals("Результаты поиска", title());
     }
@@ -69,7 +64,7 @@ public class SearchTest extends AppTestBase {
 
         pager(3).performClick();
         formSearch("Толстой", "", "1869");
-        waitForRows(1);
+        waitForRows(G.layout_search, 1);
         assertEquals(WAR_AND_PEACE, brief(rows(G.layout_search).getChildAt(0)));
 
         pager(3).performClick();
@@ -81,26 +76,26 @@ public class SearchTest extends AppTestBase {
     public void nextBackAndPageDialogWalkThePages() {
         loginAndWait("ivanov");
         quickSearch("литература");
-        waitForRows(20);
+        waitForRows(G.layout_search, 20);
         assertEquals(" 1/2 ", label());
         assertEquals(R.drawable.back_g, shadowOf(((ImageView) pager(0)).getDrawable()).getCreatedFromResId());
         String lastOfPage1 = brief(rows(G.layout_search).getChildAt(19));
 
         pager(2).performClick();
-        waitForRows(2);
+        waitForRows(G.layout_search, 2);
         assertEquals(" 2/2 ", label());
         assertNotEquals(lastOfPage1, brief(rows(G.layout_search).getChildAt(0)));
         assertNotNull(rows(G.layout_search).getChildAt(1).findViewById(R.id.item_card_img));
         assertEquals(R.drawable.next_g, shadowOf(((ImageView) pager(2)).getDrawable()).getCreatedFromResId());
 
         pager(0).performClick();
-        waitForRows(20);
+        waitForRows(G.layout_search, 20);
         assertEquals(" 1/2 ", label());
 
         pager(1).performClick();
         ((TextView) dialog().findViewById(R.id.message_page_change_edittext)).setText("2");
         dialog().findViewById(R.id.message_page_change_yes).performClick();
-        waitForRows(2);
+        waitForRows(G.layout_search, 2);
     }
 
     @Test
@@ -108,7 +103,7 @@ public class SearchTest extends AppTestBase {
         loginAndWait("ivanov");
         touchMenu(SEARCH);
         formSearch("", "Анна", "");
-        waitForRows(1);
+        waitForRows(G.layout_search, 1);
         rows(G.layout_search).getChildAt(0).findViewById(R.id.item_result_search_linearlayout_order_btn).performClick();
         dialog().findViewById(R.id.message_dlg_text_order_yes_no_isyes).performClick();
         waitForMessage("Заказ принят: Толстой Л. Н. Анна Каренина. - 1878. (Абонемент)");
