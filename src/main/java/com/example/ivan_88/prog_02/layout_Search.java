@@ -90,9 +90,15 @@ public class layout_Search extends Layout_Manager {
 		}
 		setTitleIsVisible();
 	}
-	//поиск по ключевому слову без показа окна поиска
+	//поиск по ключевому слову без показа окна поиска: новый поиск с первой страницы, в форме остаются только ключевые слова
 	public void keySearch(String key_word_){
 		key_words.setText(key_word_);
+		text_author.setText("");
+		text_title.setText("");
+		text_year.setText("");
+		chkFullText.setChecked(false);
+		if (G.structure_result_search != null)
+			G.structure_result_search.setPage(0);
 		doPOST("", "", "", key_word_, false);
 	}
 

@@ -99,6 +99,31 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    public void quickSearchIsANewKeyWordSearchAfterPagingOrAFormSearch() {
+        loginAndWait("ivanov");
+        quickSearch("литература");
+        waitForRows(G.layout_search, 20);
+        pager(2).performClick();
+        waitForRows(G.layout_search, 2);
+        touchMenu(HOME);
+        quickSearch("поэзия");
+        assertEquals("Пушкин А. С. Евгений Онегин. - 1833.", brief(waitForRows(G.layout_search, 2)));
+        assertEquals(" 1/1 ", label());
+
+        pager(3).performClick();
+        ((TextView) dialog().findViewById(R.id.search_fields_text_key_words)).setText("");
+        formSearch("Толстой", "", "");
+        assertEquals(WAR_AND_PEACE, brief(waitForRows(G.layout_search, 2)));
+        touchMenu(HOME);
+        quickSearch("литература");
+        waitForRows(G.layout_search, 20);
+        assertEquals(" 1/2 ", label());
+        pager(2).performClick();
+        waitForRows(G.layout_search, 2);
+        assertEquals(" 2/2 ", label());
+    }
+
+    @Test
     public void orderFromAResultIsListedInOrders() {
         loginAndWait("ivanov");
         touchMenu(SEARCH);
