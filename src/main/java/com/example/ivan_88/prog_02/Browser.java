@@ -235,8 +235,11 @@ public class Browser extends AppCompatActivity {
     }
     private void doDownload(String current_url){
 
-        final Integer did=Browser.global_did;
-        global_did++;
+        final Integer did;
+        synchronized (Browser.class) {
+            did = Browser.global_did;
+            global_did++;
+        }
 
         String page=getQueryString(current_url,"page");
         String sid=getQueryString(current_url,"sid");
@@ -248,8 +251,10 @@ public class Browser extends AppCompatActivity {
             is = ucon.getInputStream();
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
+            return;
         } catch (IOException e1) {
             e1.printStackTrace();
+            return;
         }
 
         BufferedInputStream bis = new BufferedInputStream(is);
@@ -315,6 +320,7 @@ public class Browser extends AppCompatActivity {
                             old_result = result;
                         }
                     }
+                    bis.close();
                     if (file != null) {
                         try {
                             runOnUiThread(new Runnable() {
@@ -326,8 +332,11 @@ public class Browser extends AppCompatActivity {
                             });
                             update_download_info(this, file.getName(), file, 1, 1, did, true);
                             FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(baf.toByteArray());
-                            fos.close();
+                            try {
+                                fos.write(baf.toByteArray());
+                            } finally {
+                                fos.close();
+                            }
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
@@ -382,7 +391,13 @@ public class Browser extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(last_file_url != null) {
-                        doDownload(getBaseContext().getString(R.string.url)+ last_file_url);
+                        // The download runs off the UI thread, as it does from the page's alert.
+                        new Thread(null, new Runnable() {
+                            @Override
+                            public void run() {
+                                doDownload(getBaseContext().getString(R.string.url)+ last_file_url);
+                            }
+                        }, "Load_image_thread").start();
                     }
                 }
                 else
@@ -448,7 +463,7 @@ public class Browser extends AppCompatActivity {
                                     .setContentTitle(Html.fromHtml(title))
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(Html.fromHtml(filename+" "+finalResult+"%")))
-                                    .setDefaults(16);
+                                    .setAutoCancel(true);
 
                     if (down_finish) {
                         mBuilder.setContentIntent(pIntent2);

@@ -211,9 +211,9 @@ public class IMG_Upload {
 
         try{
             bitmap = getBitmapFromURL(src);
-                    // The cache receives the scaled image before rotation. It may also receive
-                    // null if the download failed.
-                    if (save_to_cach == true) {
+                    // The cache receives the scaled image before rotation, and nothing if the
+                    // download failed.
+                    if (save_to_cach == true && bitmap != null) {
                         addImage_to_Cache(src, bitmap);
                     }
                     Log.i("log2","Картинка была скачана из сети");
@@ -244,8 +244,8 @@ public class IMG_Upload {
     }
 
     /**
-     * Returns null on IO or out-of-memory errors. The result is scaled to 40% per side, so
-     * 1000x800 becomes 400x320.
+     * Returns null on IO or out-of-memory errors, or when the image does not decode. The result
+     * is scaled to 40% per side, so 1000x800 becomes 400x320.
      */
     public Bitmap getBitmapFromURL(String src) throws MalformedURLException {
         Bitmap bitmap = null;
@@ -257,9 +257,12 @@ public class IMG_Upload {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap new_btmp = BitmapFactory.decodeStream(input);
-            // If the stream does not decode, new_btmp is null and this throws an unchecked
-            // exception that is not caught here.
-            bitmap = Bitmap.createScaledBitmap(new_btmp, (int) (new_btmp.getWidth()*0.4), (int) (new_btmp.getHeight()*0.4), true);
+            input.close();
+            connection.disconnect();
+            // If the stream does not decode, new_btmp is null and so is the result.
+            if (new_btmp != null) {
+                bitmap = Bitmap.createScaledBitmap(new_btmp, (int) (new_btmp.getWidth()*0.4), (int) (new_btmp.getHeight()*0.4), true);
+            }
         }catch (OutOfMemoryError e){e.printStackTrace();Log.i("log3","Ошибка 1 e:"+e);}
         catch (IOException e) {e.printStackTrace();Log.i("log3","Ошибка 2 e:"+e);}
 

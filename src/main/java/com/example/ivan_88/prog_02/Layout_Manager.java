@@ -69,7 +69,7 @@ public class Layout_Manager {
     }
 
     public View getView(){
-        return layout.getRootView();
+        return layout;
     }
 
     /**

@@ -15,6 +15,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
@@ -33,7 +34,7 @@ public class POST_Query {
     private HttpResponse response = null;
     private String URLtxtIn = "";
     private List<NameValuePair> nameValuePairIn;
-    private String OutputTextQuery=null;
+    private volatile String OutputTextQuery=null;
 
     private Runnable doPostQuery = new Runnable()
     {
@@ -65,7 +66,11 @@ public class POST_Query {
         // change while the request runs.
         nameValuePairIn = nameValuePair;
         if(httpClient == null){
-            httpClient = new DefaultHttpClient();
+            // The queries run on their own threads at once, so the client gets a thread-safe
+            // connection manager in place of the default single-connection one.
+            DefaultHttpClient client = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(client.getParams(),
+                    client.getConnectionManager().getSchemeRegistry()), client.getParams());
         }
         if(cookieStore == null){
             cookieStore = new BasicCookieStore();
@@ -73,8 +78,6 @@ public class POST_Query {
 
         if(localContext == null){
             localContext = new BasicHttpContext();
-            // The context keeps the first store it was given; a store passed later to
-            // setCookieStore is not attached to it.
             localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
         }
 
@@ -94,6 +97,9 @@ public class POST_Query {
     }
     public static void setCookieStore(CookieStore cookieStore1){
         cookieStore = cookieStore1;
+        if(localContext != null){
+            localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
+        }
     }
 
     public static HttpClient getHttpClient() {
@@ -103,9 +109,10 @@ public class POST_Query {
     public String GetResultQuery()
     {
 
-        // == compares references, so a blank response is not reliably turned into null here.
-        if(OutputTextQuery!=null && OutputTextQuery.trim()== ""){
-            OutputTextQuery =null;
+        // A blank text, the query still running included, reads as null. The field itself is
+        // left as it is, so a result the thread writes meanwhile is not lost.
+        if(OutputTextQuery!=null && OutputTextQuery.trim().length() == 0){
+            return null;
         }
         return OutputTextQuery;
     }

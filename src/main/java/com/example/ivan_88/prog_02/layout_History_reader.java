@@ -324,10 +324,14 @@ public class layout_History_reader extends Layout_Manager {
                             String kv = layout_history.getList().getBook().get(i).getOptions().get((int) spinner.getSelectedItemId()).getKv();
                             parameters.add(new BasicNameValuePair("kv",kv));
 
-                            POST_Query PQ = new POST_Query(context.getString(R.string.url), parameters);
+                            final List<NameValuePair> parameters_F = parameters;
+                            // The request and its wait run off the UI thread.
+                            new Thread(new Runnable() {
+                                public void run() {
+                            POST_Query PQ = new POST_Query(context.getString(R.string.url), parameters_F);
                             // This counter hides the outer entry index i only inside this block.
                             // The polling allows 300 ms for up to 101 tries, roughly thirty
-                            // seconds, before the raw reply, or null, is shown.
+                            // seconds, before the reply, or the no-answer notice, is shown.
                             int i = 0;
                             do {
                                 try {
@@ -339,7 +343,9 @@ public class layout_History_reader extends Layout_Manager {
                             } while ((PQ.GetResultQuery() == null) && (i <= 100));
 
                             Log.i("log1", ">>> order result:" + PQ.GetResultQuery());
-                            Func.showMessage(context,PQ.GetResultQuery());
+                            Func.showMessage(context, PQ.GetResultQuery() != null ? PQ.GetResultQuery() : "Сервер не ответил вовремя. Повторите попытку позже");
+                                }
+                            }, "XML_order").start();
                             dialog_order_box.dismiss();
                         }
                     });

@@ -342,6 +342,9 @@ public class layout_Login extends Layout_Manager {
                                         Log.d("log1", "-> Error:" + G.structure_auth_info.getXMLError());
                                         Func.showMessage(context, "Ошибка: \n" + G.structure_auth_info.getXMLError());
                                     }
+                                } else {
+                                    // neither the reader's data nor an error came back
+                                    G.layout_login.reload_view_to_UIView();
                                 }
 
                             } else {

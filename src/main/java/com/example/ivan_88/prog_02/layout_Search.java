@@ -157,31 +157,30 @@ public class layout_Search extends Layout_Manager {
 					dialog = builder_dlg.create();
 				}
 
+				// The listener is set here, once the dialog exists, also when this is called
+				// from a background thread.
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						// Функция, вызываемая при закрытии диалога.
+						isShow = false;
+						// Hides the keyboard that the form fields left open, and keeps it hidden for the
+						// activity.
+						View view = ((Activity) context).getCurrentFocus();
+						if (view != null) {
+							InputMethodManager imm = (InputMethodManager) ((Activity) context)
+									.getSystemService(Context.INPUT_METHOD_SERVICE);
+							imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+
+							((Activity) context)
+									.getWindow()
+									.setSoftInputMode(
+											WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+						}
+						Log.i("log1", "Окно закрыто");
+					}
+				});
 				// и отображаем его:
 				dialog.show();
-			}
-		});
-
-		// This line runs right after the UI-thread post, so on the first call dialog may still be
-		// null when this is reached.
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			public void onDismiss(DialogInterface dialog) {
-				// Функция, вызываемая при закрытии диалога.
-				isShow = false;
-				// Hides the keyboard that the form fields left open, and keeps it hidden for the
-				// activity.
-				View view = ((Activity) context).getCurrentFocus();
-				if (view != null) {
-					InputMethodManager imm = (InputMethodManager) ((Activity) context)
-							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-
-					((Activity) context)
-							.getWindow()
-							.setSoftInputMode(
-									WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-				}
-				Log.i("log1", "Окно закрыто");
 			}
 		});
 
@@ -257,8 +256,8 @@ public class layout_Search extends Layout_Manager {
 								if (G.structure_result_search.getCount() % count_show_items != 0)
 									pages += 1;
 								// Next moves forward only while a later page exists, which
-								// prevents going past the last page.
-								if (pages > G.structure_result_search.getPage() + 1) {
+								// prevents going past the last page, and not while a search runs.
+								if (pages > G.structure_result_search.getPage() + 1 && !isDoing) {
 									G.structure_result_search.setPage(G.structure_result_search.getPage() + 1);
 									if (!isDoing)
 										doPOST(text_author.getText().toString(), text_title.getText().toString(), 
@@ -300,8 +299,8 @@ public class layout_Search extends Layout_Manager {
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
 							if (G.structure_result_search != null) {
-								// Back stops at page 0.
-								if (G.structure_result_search.getPage() > 0){
+								// Back stops at page 0, and does nothing while a search runs.
+								if (G.structure_result_search.getPage() > 0 && !isDoing){
 									G.structure_result_search.setPage(G.structure_result_search.getPage() - 1);
 									if (!isDoing)
 										doPOST(text_author.getText().toString(), text_title.getText().toString(), 
@@ -369,9 +368,9 @@ public class layout_Search extends Layout_Manager {
 														.getCount()
 														% count_show_items != 0)
 													pages += 1;
-												// The user enters a 1-based number. 0 or negative
-												// values pass this check and set a page below 0.
-												if (pages > new_page_int - 1) {
+												// The user enters a 1-based number, from 1 to the
+												// last page; nothing changes while a search runs.
+												if (pages > new_page_int - 1 && new_page_int > 0 && !isDoing) {
 													G.structure_result_search
 															.setPage(new_page_int - 1);
 													if (!isDoing)
@@ -469,8 +468,7 @@ public class layout_Search extends Layout_Manager {
 	//Процедура формирования запроса
 	private void doPOST(final String author_, final String title_, final String year_, 
 			final String key_, final Boolean isFull_text_){
-		// Only one search runs at a time. Requests made while isDoing is true are dropped, and the
-		// page number the pager set just before is kept anyway.
+		// Only one search runs at a time. Requests made while isDoing is true are dropped.
 		if (!isDoing){
 			String smallsearch_line = "";
 			//если у нас все поля пустые ничего не делаем
@@ -862,6 +860,8 @@ public class layout_Search extends Layout_Manager {
 						e3.printStackTrace();
 					}
 				}
+				// Set before the thread starts, so a second tap made before it runs is dropped too.
+				isDoing = true;
 				// The thread is named so it can be identified in thread dumps.
 				thread_Search = new Thread(null, runnable, "Search_thread");
 				thread_Search.start();
@@ -994,10 +994,12 @@ public class layout_Search extends Layout_Manager {
 							params.add(new BasicNameValuePair("bid", bid));
 							String kv1 = layout_search.getList().getItem().get(i).getOptions().get((int) spinner.getSelectedItemId()).getKv();
 							params.add(new BasicNameValuePair("kv", kv1));
-							// This request and its up-to-30-second wait run directly in the click
-							// handler on the UI thread.
+							final List<NameValuePair> params_F = params;
+							// The request and its wait of up to 30 seconds run off the UI thread.
+							new Thread(new Runnable() {
+								public void run() {
 							POST_Query PQ = new POST_Query(context
-									.getString(R.string.url), params);
+									.getString(R.string.url), params_F);
 							// получаем результат
 							// затыка для ожидания результата
 							int i = 0;
@@ -1014,10 +1016,12 @@ public class layout_Search extends Layout_Manager {
 								Log.i("log1", ">>> order result:"+PQ.GetResultQuery());
 								Func.showMessage(context, PQ.GetResultQuery());
 							}else{
-								// On timeout the message is null.
+								// No answer in time.
 								Log.i("log1", ">>> order result:"+PQ.GetResultQuery());
-								Func.showMessage(context, PQ.GetResultQuery());
+								Func.showMessage(context, "Сервер не ответил вовремя. Повторите попытку позже");
 							}
+								}
+							}, "XML_order").start();
 							dialog_order_box.dismiss();
 						}
 					});

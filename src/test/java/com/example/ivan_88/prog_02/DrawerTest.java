@@ -2,6 +2,7 @@ package com.example.ivan_88.prog_02;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,17 @@ public class DrawerTest extends AppTestBase {
         assertEquals(date(-150), text(rows(G.layout_history_reader).getChildAt(1), R.id.item_card_history_datef));
         row.findViewById(R.id.item_history_reader_linearlayout_order_btn2).performClick();
         dialog().findViewById(R.id.message_dlg_text_order_yes_no_isyes).performClick();
+        assertNull(message()); // the tap returns at once; the answer comes from the request's thread
         waitForMessage("Заказ принят: Лермонтов М. Ю. Герой нашего времени. - 1840. (Абонемент)");
+    }
+
+    @Test
+    public void twoSectionsOpenedAtOnceBothLoad() {
+        loginAndWait("ivanov");
+        touchMenu(HISTORY);
+        touchMenu(ORDERS);
+        waitFor("both sections", () -> workersDone() && rows(G.layout_history_reader).getChildCount() == 3
+                && rows(G.layout_order).getChildCount() == 1);
     }
 
     @Test

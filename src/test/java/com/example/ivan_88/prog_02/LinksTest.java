@@ -2,6 +2,7 @@ package com.example.ivan_88.prog_02;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.apache.http.cookie.Cookie;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class LinksTest extends AppTestBase {
     static final String DOCUMENT = "http://127.0.0.1:18573/doc/view?doc=IBIS-1";
@@ -93,8 +96,7 @@ public class LinksTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WebView web = (WebView) browser.findViewById(R.id.browser);
         String sid = sessionId();
-        JsResult result = new JsResult(r -> { });
-        shadowOf(web).getWebChromeClient().onJsAlert(web, DOCUMENT, "download#doc/page?doc=IBIS-1&page=2&sid=" + sid, result);
+        alert(web, "download#doc/page?doc=IBIS-1&page=2&sid=" + sid);
 
         NotificationManager manager = (NotificationManager) browser.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the finished download", () -> workersDone() && shadowOf(manager).getAllNotifications().size() == 1
@@ -118,6 +120,35 @@ public class LinksTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("file://" + file.getPath(), view.getDataString());
         assertEquals("image/jpeg", view.getType());
+    }
+
+    static void alert(WebView web, String message) {
+        shadowOf(web).getWebChromeClient().onJsAlert(web, DOCUMENT, message, new JsResult(r -> { }));
+    }
+
+    @Test
+    public void downloadSkipsAPageTheServerLacksAndWaitsForThePermission() {
+        Browser browser = openDocument();
+        WebView web = (WebView) browser.findViewById(R.id.browser);
+        String sid = sessionId();
+        NotificationManager manager = (NotificationManager) browser.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        alert(web, "download#doc/page?doc=IBIS-1&page=9&sid=" + sid);
+        waitFor("the failed attempt", AppTestBase::workersDone);
+        assertNull(ShadowToast.getLatestToast()); // no "Загрузка файла" for a page that cannot be had
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        alert(web, "download#doc/page?doc=IBIS-1&page=3&sid=" + sid);
+        waitFor("the permission request", () -> workersDone() && shadowOf(browser).getLastRequestedPermission() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        browser.onRequestPermissionsResult(Browser.PERMISSIONS_WRITE_EXTERNAL_STORAGE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty()); // the page comes off the main thread
+        waitFor("the finished download", () -> workersDone() && shadowOf(manager).getAllNotifications().size() == 1
+                && shadowOf(manager).getAllNotifications().get(0).contentIntent != null);
+        File file = new File(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("extra"));
+        assertEquals("3_" + sid + ".png", file.getName());
+        assertTrue(file.length() > 0);
     }
 
     @Test

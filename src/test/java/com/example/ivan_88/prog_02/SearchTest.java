@@ -3,6 +3,7 @@ package com.example.ivan_88.prog_02;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -82,6 +83,7 @@ public class SearchTest extends AppTestBase {
         String lastOfPage1 = brief(rows(G.layout_search).getChildAt(19));
 
         pager(2).performClick();
+        pager(0).performClick(); // back, while page 2 loads, is dropped
         waitForRows(G.layout_search, 2);
         assertEquals(" 2/2 ", label());
         assertNotEquals(lastOfPage1, brief(rows(G.layout_search).getChildAt(0)));
@@ -131,6 +133,7 @@ public class SearchTest extends AppTestBase {
         waitForRows(G.layout_search, 1);
         rows(G.layout_search).getChildAt(0).findViewById(R.id.item_result_search_linearlayout_order_btn).performClick();
         dialog().findViewById(R.id.message_dlg_text_order_yes_no_isyes).performClick();
+        assertNull(message()); // the tap returns at once; the answer comes from the request's thread
         waitForMessage("Заказ принят: Толстой Л. Н. Анна Каренина. - 1878. (Абонемент)");
 
         touchMenu(ORDERS);
