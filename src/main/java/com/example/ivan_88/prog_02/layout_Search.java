@@ -259,9 +259,8 @@ public class layout_Search extends Layout_Manager {
 								// prevents going past the last page, and not while a search runs.
 								if (pages > G.structure_result_search.getPage() + 1 && !isDoing) {
 									G.structure_result_search.setPage(G.structure_result_search.getPage() + 1);
-									if (!isDoing)
-										doPOST(text_author.getText().toString(), text_title.getText().toString(), 
-												text_year.getText().toString(), key_words.getText().toString(), chkFullText.isChecked());
+									doPOST(text_author.getText().toString(), text_title.getText().toString(), 
+											text_year.getText().toString(), key_words.getText().toString(), chkFullText.isChecked());
 								}
 							}
 						}
@@ -302,9 +301,8 @@ public class layout_Search extends Layout_Manager {
 								// Back stops at page 0, and does nothing while a search runs.
 								if (G.structure_result_search.getPage() > 0 && !isDoing){
 									G.structure_result_search.setPage(G.structure_result_search.getPage() - 1);
-									if (!isDoing)
-										doPOST(text_author.getText().toString(), text_title.getText().toString(), 
-												text_year.getText().toString(), key_words.getText().toString(), chkFullText.isChecked());
+									doPOST(text_author.getText().toString(), text_title.getText().toString(), 
+											text_year.getText().toString(), key_words.getText().toString(), chkFullText.isChecked());
 								}
 							}
 						}
@@ -373,22 +371,21 @@ public class layout_Search extends Layout_Manager {
 												if (pages > new_page_int - 1 && new_page_int > 0 && !isDoing) {
 													G.structure_result_search
 															.setPage(new_page_int - 1);
-													if (!isDoing)
-														doPOST(
-																text_author
-																		.getText()
-																		.toString(),
-                                                                text_title
-																		.getText()
-																		.toString(),
-                                                                text_year
-																		.getText()
-																		.toString(),
-                                                                key_words
-																		.getText()
-																		.toString(),
-                                                                chkFullText
-                                                                        .isChecked());
+													doPOST(
+															text_author
+																	.getText()
+																	.toString(),
+                                                            text_title
+																	.getText()
+																	.toString(),
+                                                            text_year
+																	.getText()
+																	.toString(),
+                                                            key_words
+																	.getText()
+																	.toString(),
+                                                            chkFullText
+                                                                    .isChecked());
 												}
 											}
 											dialog_page.dismiss();
