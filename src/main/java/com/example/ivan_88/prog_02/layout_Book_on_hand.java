@@ -73,31 +73,31 @@ public class layout_Book_on_hand extends Layout_Manager {
 
                     parce_Book_on_hand book_on_hand=new parce_Book_on_hand();
 
-                    List<String> strings=new ArrayList<String>();
+                    List<String> name=new ArrayList<String>();
 
                     // Tag names the parser extracts from the XML answer.
-                    strings.add("count");
-                    strings.add("book_dolg");
-                    strings.add("title");
-                    strings.add("brief");
-                    strings.add("img");
-                    strings.add("in");
-                    strings.add("datep");
-                    strings.add("datev");
-                    strings.add("kv");
-                    strings.add("datel");
-                    strings.add("dolg");
-                    strings.add("alldolg");
-                    strings.add("err");
+                    name.add("count");
+                    name.add("book_dolg");
+                    name.add("title");
+                    name.add("brief");
+                    name.add("img");
+                    name.add("in");
+                    name.add("datep");
+                    name.add("datev");
+                    name.add("kv");
+                    name.add("datel");
+                    name.add("dolg");
+                    name.add("alldolg");
+                    name.add("err");
 
-                    List<String> optimalizeString=new ArrayList<String>();
+                    List<String> blockName=new ArrayList<String>();
 
-                    // Second tag list passed to the parser alongside the extracted tags.
-                    optimalizeString.add("datauser");
-                    optimalizeString.add("item");
-                    optimalizeString.add("title");
+                    // Block tags whose start and end the parser reports.
+                    blockName.add("datauser");
+                    blockName.add("item");
+                    blockName.add("title");
 
-                    book_on_hand.start(PQ.GetResultQuery(), strings, optimalizeString);
+                    book_on_hand.start(PQ.GetResultQuery(), name, blockName);
 
 
 

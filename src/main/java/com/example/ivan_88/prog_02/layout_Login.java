@@ -322,7 +322,7 @@ public class layout_Login extends Layout_Manager {
                                                     if (G.structure_auth_info.getSurname() != null) {
                                                         title.setText(G.structure_auth_info.getName() + '\n' + G.structure_auth_info.getFather() + " " + G.structure_auth_info.getSurname().charAt(0) + ".");
                                                     } else {
-                                                        G.structure_auth_info.setSername("");
+                                                        G.structure_auth_info.setSurname("");
                                                         title.setText(G.structure_auth_info.getName() + '\n' + G.structure_auth_info.getFather());
                                                     }
                                                 }

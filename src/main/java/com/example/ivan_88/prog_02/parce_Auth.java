@@ -17,8 +17,8 @@ public class parce_Auth extends XML_parcer {
     }
 
     @Override
-    public void tag(Integer row, String block, Boolean block_is_open, String typetag, String type, String alltag) {
-        Log.i("log1", row + "[" + block + "] blocknameIsOpen:" + block_is_open + " name: " + typetag + " text: " + type + " value:"+ alltag);
+    public void tag(Integer indexTag, String block, Boolean block_is_open, String name, String text, String attrName) {
+        Log.i("log1", indexTag + "[" + block + "] blocknameIsOpen:" + block_is_open + " name: " + name + " text: " + text + " value:"+ attrName);
 
         //-- Создаём новый узел если block_is_open и structure не создана
         if (block_is_open && structure == null) {
@@ -32,67 +32,67 @@ public class parce_Auth extends XML_parcer {
         }
 
         //-- блок title----------------------------------
-        if (block == "title" && typetag != null)
-            switch (typetag) {
+        if (block == "title" && name != null)
+            switch (name) {
                 case "title":
                     // This relies on a block already being open, because structure is set only
                     // after an opening.
-                    structure.setTitle(type);
+                    structure.setTitle(text);
                     break;
             }
 
         //-- блок datauser----------------------------------
-        if (block == "datauser" && typetag != null)
-            switch (typetag) {
+        if (block == "datauser" && name != null)
+            switch (name) {
                 case "id":
-                    structure.setId(type);
+                    structure.setId(text);
                     break;
                 case "name":
-                    structure.setName(type);
+                    structure.setName(text);
                     break;
                 case "father":
-                    structure.setFather(type);
+                    structure.setFather(text);
                     break;
                 case "sername":
-                    structure.setSername(type);
+                    structure.setSurname(text);
                     break;
                 case "searchdb":
-                    structure.setSearchdb(type);
+                    structure.setSearchdb(text);
                     break;
                 case "summ_msg":
-                    structure.setSumm_msg(type);
+                    structure.setSumm_msg(text);
                     break;
                 case "email":
-                    structure.setEmail(type);
+                    structure.setEmail(text);
                     break;
                 case "src":
-                    structure.setSrc(type);
+                    structure.setSrc(text);
                     break;
                 case "book_all":
-                    structure.setBook_all(type);
+                    structure.setBook_all(text);
                     break;
                 case "book_dolg":
-                    structure.setBook_dolg(type);
+                    structure.setBook_dolg(text);
                     break;
             }
 
         //-- err ----------------------------------
-        if (typetag == "err")
+        if (name == "err")
         {
             // err can come outside any block, so an object is created to hold it.
             if(structure == null){
                 structure = new structure_Auth_info();
             }
-            structure.setErr(type);
+            structure.setErr(text);
         }
 
         //-- XMLError ----------------------------------
-        if (typetag == "XMLError")
+        if (name == "XMLError")
         {
             if(structure == null){
                 structure = new structure_Auth_info();
             }
-            structure.setXMLError(type);
+            structure.setXMLError(text);
             // On XMLError the list is replaced by a single entry, so callers find the error at
             // index 0 with no partial data.
             list.clear();

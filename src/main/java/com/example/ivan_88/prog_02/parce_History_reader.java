@@ -19,32 +19,32 @@ public class parce_History_reader extends XML_parcer {
     }
 
     @Override
-    public void tag(Integer row, String block, Boolean block_is_open, String typetag, String type, String alltag) {
-        Log.i("log1", row + "[" + block + "] blocknameIsOpen:" + block_is_open + " name: " + typetag + " text: " + type + " value:"+ alltag);
+    public void tag(Integer indexTag, String block, Boolean block_is_open, String name, String text, String attrName) {
+        Log.i("log1", indexTag + "[" + block + "] blocknameIsOpen:" + block_is_open + " name: " + name + " text: " + text + " value:"+ attrName);
 
         //-- block book ---------------------------------------------
         //-- Если открывающийся тег --
         if (block == "item") {
-            if (type == "START_TAG" && block_is_open) {
+            if (text == "START_TAG" && block_is_open) {
                 //-- Создаём новый узел
                 structure.addBook();
                 Log.i("log1", "count items:" + structure.getBook().size());
             }
             //-- Если тег закрывающийся --
-            if (type == "END_TAG" && !block_is_open) {
+            if (text == "END_TAG" && !block_is_open) {
             }
         }
 
         //-- block book->options ----------------------------------------------------------------------------------
         //-- Если тег открывающийся --
-        if (block == "options" && type == "START_TAG" && block_is_open) {
+        if (block == "options" && text == "START_TAG" && block_is_open) {
            // Each options start adds an option to the last book. Key/value tags then go to that
            // option.
            structure.getBook().get(structure.getBook().size() - 1).addOption();
         }
 
         //-- Костыль для определения блоков -------------------
-        if( type == "START_TAG" && block_is_open){
+        if( text == "START_TAG" && block_is_open){
             //-- Если блок уже есть, не добавляем его в массив
             if(blockArray.size() > 0) {
                 // A block is not pushed again if it is already on top, so repeated openings of the
@@ -58,7 +58,7 @@ public class parce_History_reader extends XML_parcer {
         }
         // An end tag pops the top block, and block becomes the enclosing one, so later fields go
         // to the outer block.
-        if( type == "END_TAG" && !block_is_open){
+        if( text == "END_TAG" && !block_is_open){
             if(blockArray.size() >= 1) {
                 blockArray.remove(blockArray.size() - 1);
                 if(blockArray.size() >= 1) {
@@ -74,11 +74,11 @@ public class parce_History_reader extends XML_parcer {
 
 
         //-- блок datauser----------------------------------
-        if (block == "datauser" && typetag != null)
-            switch (typetag) {
+        if (block == "datauser" && name != null)
+            switch (name) {
                 case "count":
-                    if(type != null){
-                        structure.setCount(type);
+                    if(text != null){
+                        structure.setCount(text);
                     }else{
                         structure.setCount("0");
                     }
@@ -86,78 +86,78 @@ public class parce_History_reader extends XML_parcer {
             }
 
         //-- блок title ----------------------------------
-        if (block == "title" && typetag != null)
-            switch (typetag) {
+        if (block == "title" && name != null)
+            switch (name) {
                 case "title":
-                    structure.setTitle(type);
+                    structure.setTitle(text);
                     break;
             }
 
 
         //-- блок book-item ----------------------------------------------------------------------------------
-        if (block == "item" && typetag != null)
-            switch (typetag) {
+        if (block == "item" && name != null)
+            switch (name) {
                 // These fields go to the last book, so an item start must come before them.
                 case "img":
-                    structure.getBook().get(structure.getBook().size() - 1).setImg(type);
+                    structure.getBook().get(structure.getBook().size() - 1).setImg(text);
                     break;
                 case "datef":
-                    structure.getBook().get(structure.getBook().size() - 1).setDatef(type);
+                    structure.getBook().get(structure.getBook().size() - 1).setDatef(text);
                     break;
                 case "type":
-                    structure.getBook().get(structure.getBook().size() - 1).setType(type);
+                    structure.getBook().get(structure.getBook().size() - 1).setType(text);
                     break;
                 case "brief":
-                    structure.getBook().get(structure.getBook().size() - 1).setBrief(type);
+                    structure.getBook().get(structure.getBook().size() - 1).setBrief(text);
                     break;
             }
 
         //-- блок book-card   ----------------------------------------------------------------------------------
-        if (block == "card" && typetag != null)
-            switch (typetag) {
+        if (block == "card" && name != null)
+            switch (name) {
                 case "img_1":
                     // Card images are stored on the last book as well, so a card does not start a
                     // new entry.
-                    structure.getBook().get(structure.getBook().size() - 1).setImg_1(type);
+                    structure.getBook().get(structure.getBook().size() - 1).setImg_1(text);
                     break;
                 case "img_2":
-                    structure.getBook().get(structure.getBook().size() - 1).setImg_2(type);
+                    structure.getBook().get(structure.getBook().size() - 1).setImg_2(text);
                     break;
             }
 
         //-- блок book->options   ----------------------------------------------------------------------------------
-        if (block == "options" && typetag != null && alltag != null) {
+        if (block == "options" && name != null && attrName != null) {
             // k is the index of the last option. If no options start has been seen, it is -1 and
             // get(k) throws.
             Integer k = structure.getBook().get(structure.getBook().size() - 1).getOptions().size() - 1;
             //-- Извлекаем значение key --------------------
-            if(alltag != null){
+            if(attrName != null){
                 //-- Берем занчения одного узла ----------------------------------------------------------------
-                structure.getBook().get(structure.getBook().size() - 1).getOptions().get(k).setKv(alltag);
-                structure.getBook().get(structure.getBook().size() - 1).getOptions().get(k).setText(type);
+                structure.getBook().get(structure.getBook().size() - 1).getOptions().get(k).setKv(attrName);
+                structure.getBook().get(structure.getBook().size() - 1).getOptions().get(k).setText(text);
             }
         }
 
         //-- блок bid ----------------------------------
-        if (block == "bid" && typetag != null)
-            switch (typetag) {
+        if (block == "bid" && name != null)
+            switch (name) {
                 case "bid":
                     // The bid value is attached to the most recent book.
-                    structure.getBook().get(structure.getBook().size() - 1).setBid(type);
+                    structure.getBook().get(structure.getBook().size() - 1).setBid(text);
                     break;
             }
 
         //-- err ----------------------------------
-        if (typetag == "err")
+        if (name == "err")
         {
             // err and XMLError are accepted from any block.
-            structure.setErr(type);
+            structure.setErr(text);
         }
 
         //-- XMLError ----------------------------------
-        if (typetag == "XMLError")
+        if (name == "XMLError")
         {
-            structure.setXMLError(type);
+            structure.setXMLError(text);
         }
     }
 }

@@ -9,7 +9,7 @@ public class structure_Auth_info {
 	private String id 			= null;
 	private String name 		= null;
 	private String father		= null;
-	private String sername		= null;
+	private String surname		= null;
 	private String email		= null;
 	private String book_all		= null;
 	private String book_dolg	= null;
@@ -32,11 +32,8 @@ public class structure_Auth_info {
 	public String getName() {
 		return name;
 	}
-	/**
-	 * Reads the field written by setSername; the getter and setter are spelled differently.
-	 */
 	public String getSurname() {
-		return sername;
+		return surname;
 	}
 	public String getFather() {
 		return father;
@@ -78,8 +75,8 @@ public class structure_Auth_info {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public void setSername(String surname) {
-		this.sername = surname;
+	public void setSurname(String surname) {
+		this.surname = surname;
 	}
 	public void setFather(String father) {
 		this.father = father;

@@ -77,8 +77,8 @@ class structure_Result_search_item {
 	public void setImg_1( String s) {
 		this.img_1 = s;
 	}
-	public void setImg_2( String imgSmall) {
-		this.img_2 = imgSmall;
+	public void setImg_2( String img_2) {
+		this.img_2 = img_2;
 	}
 	public void setImg( String img) {
 		this.img = img;
