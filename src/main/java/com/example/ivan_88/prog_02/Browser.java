@@ -66,7 +66,7 @@ public class Browser extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.browser);
         activity=this;
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -216,7 +216,7 @@ public class Browser extends AppCompatActivity {
             }
         });
         //Проверяем версия устройства
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             menu.add(Menu.NONE, 0, Menu.NONE, "custom").setActionView(view).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 

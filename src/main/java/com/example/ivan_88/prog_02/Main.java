@@ -133,8 +133,8 @@ public class Main extends AppCompatActivity {
         View v = inflator.inflate(R.layout.main_header, null, false);
 
         // setShowAsAction only exists from API 11, so older devices get no custom header item.
-        if (Build.VERSION.SDK_INT >= 11) {
-            menu.add(0, 0 /* item id */, 0, "custom")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            menu.add(android.view.Menu.NONE, 0 /* item id */, android.view.Menu.NONE, "custom")
                     .setActionView(v)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }

@@ -61,7 +61,7 @@ public class Show_image_fullscreen extends AppCompatActivity {
             }
         });
 
-        menu.add(0, 0 /* item id */, 0, "custom")
+        menu.add(android.view.Menu.NONE, 0 /* item id */, android.view.Menu.NONE, "custom")
                 .setActionView(v)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 

@@ -178,10 +178,10 @@ public class layout_Login extends Layout_Manager {
                                                             break;
                                                         case MotionEvent.ACTION_UP:
                                                             email.setImageResource(R.drawable.mail_d);
-                                                            layout_mail.setBackgroundColor(0);
+                                                            layout_mail.setBackgroundColor(Color.TRANSPARENT);
                                                         case MotionEvent.ACTION_CANCEL:
                                                             email.setImageResource(R.drawable.mail_d);
-                                                            layout_mail.setBackgroundColor(0);
+                                                            layout_mail.setBackgroundColor(Color.TRANSPARENT);
                                                             break;
                                                     }
                                                     return false;
@@ -198,10 +198,10 @@ public class layout_Login extends Layout_Manager {
                                                             break;
                                                         case MotionEvent.ACTION_UP:
                                                             phone.setImageResource(R.drawable.phone_g);
-                                                            layout_phone.setBackgroundColor(0);
+                                                            layout_phone.setBackgroundColor(Color.TRANSPARENT);
                                                         case MotionEvent.ACTION_CANCEL:
                                                             phone.setImageResource(R.drawable.phone_g);
-                                                            layout_phone.setBackgroundColor(0);
+                                                            layout_phone.setBackgroundColor(Color.TRANSPARENT);
                                                             break;
                                                     }
                                                     return false;
