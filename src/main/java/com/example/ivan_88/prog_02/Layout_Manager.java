@@ -220,20 +220,20 @@ public class Layout_Manager {
                                         LinearLayout view3_left = (LinearLayout) view3.getChildAt(0);
                                         final ImageView img_mini_1;
                                         final ImageView img_mini_2;
-                                        Drawable id;
+                                        Drawable drawable;
 
                                         if (view3_left != null) {
                                             img_mini_1 = (ImageView) view3_left.getChildAt(0);
                                             img_mini_2 = (ImageView) view3_left.getChildAt(1);
-                                            id = img_mini_1.getDrawable();
+                                            drawable = img_mini_1.getDrawable();
                                             // The bitmap is only read, not recycled. Clearing the
                                             // drawable below is what drops the view's reference.
-                                            if(id != null && BitmapDrawable.class.isAssignableFrom(id.getClass())) {
-                                                ((BitmapDrawable) id).getBitmap();
+                                            if(drawable != null && BitmapDrawable.class.isAssignableFrom(drawable.getClass())) {
+                                                ((BitmapDrawable) drawable).getBitmap();
                                             }
-                                            id = img_mini_2.getDrawable();
-                                            if(id != null && BitmapDrawable.class.isAssignableFrom(id.getClass())) {
-                                                ((BitmapDrawable) id).getBitmap();
+                                            drawable = img_mini_2.getDrawable();
+                                            if(drawable != null && BitmapDrawable.class.isAssignableFrom(drawable.getClass())) {
+                                                ((BitmapDrawable) drawable).getBitmap();
                                             }
                                             img_mini_1.setImageDrawable(null);
                                             img_mini_2.setImageDrawable(null);
@@ -243,9 +243,9 @@ public class Layout_Manager {
                                             if (view3_right != null) {
                                                 final ImageView img;
                                                 img = (ImageView) view3_right.getChildAt(0);
-                                                id = img.getDrawable();
-                                                if(id != null && BitmapDrawable.class.isAssignableFrom(id.getClass())) {
-                                                    ((BitmapDrawable) id).getBitmap();
+                                                drawable = img.getDrawable();
+                                                if(drawable != null && BitmapDrawable.class.isAssignableFrom(drawable.getClass())) {
+                                                    ((BitmapDrawable) drawable).getBitmap();
                                                 }
                                                 img.setImageDrawable(null);
                                                 img.destroyDrawingCache();

@@ -279,19 +279,19 @@ public class layout_History_reader extends Layout_Manager {
      * options. Otherwise a tap opens a dialog with a spinner of the option texts, and confirming
      * sends a CreateRequest with the chosen option's "kv" value.
      */
-    private void doOrder(final Integer i, final Integer btn_id, final String url_img, View view, final parce_History_reader layout_history){
-        if (layout_history.getList().getBook().get(i).getOptions().size() > 0) {
+    private void doOrder(final Integer i, final Integer btn_id, final String url_img, View view, final parce_History_reader history_reader){
+        if (history_reader.getList().getBook().get(i).getOptions().size() > 0) {
             // The array is sized once from the options count. Its texts are filled on each tap,
             // and those texts become the spinner items.
-            final String[] data = new String[layout_history.getList().getBook().get(i).getOptions().size()];
+            final String[] data = new String[history_reader.getList().getBook().get(i).getOptions().size()];
             ImageView order_btn = (ImageView) view.findViewById(btn_id);
             order_btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view1) {
-                    if (layout_history.getList().getBook().get(i).getOptions().size() > 0) {
-                        Log.i("log1",layout_history.getList().getBook().get(i).getBid());
-                        for (int k = 0; k <= layout_history.getList().getBook().get(i).getOptions().size()-1; k++) {
-                            data[k] = layout_history.getList().getBook().get(i).getOptions().get(k).getText();
-                            Log.i("log1",layout_history.getList().getBook().get(i).getOptions().get(k).getKv()+" "+layout_history.getList().getBook().get(i).getOptions().get(k).getText());
+                    if (history_reader.getList().getBook().get(i).getOptions().size() > 0) {
+                        Log.i("log1",history_reader.getList().getBook().get(i).getBid());
+                        for (int k = 0; k <= history_reader.getList().getBook().get(i).getOptions().size()-1; k++) {
+                            data[k] = history_reader.getList().getBook().get(i).getOptions().get(k).getText();
+                            Log.i("log1",history_reader.getList().getBook().get(i).getOptions().get(k).getKv()+" "+history_reader.getList().getBook().get(i).getOptions().get(k).getText());
                         }
                     }
                     AlertDialog.Builder builder_dlg = new AlertDialog.Builder(context);
@@ -312,7 +312,7 @@ public class layout_History_reader extends Layout_Manager {
                             // The selected spinner position is used as the index into the options
                             // list, because the spinner items are built from that list in the same
                             // order.
-                            Log.i("log1", ">>>" + layout_history.getList().getBook().get(i).getOptions().get((int) spinner.getSelectedItemId()).getKv() + " " + layout_history.getList().getBook().get(i).getOptions().get((int) spinner.getSelectedItemId()).getText());
+                            Log.i("log1", ">>>" + history_reader.getList().getBook().get(i).getOptions().get((int) spinner.getSelectedItemId()).getKv() + " " + history_reader.getList().getBook().get(i).getOptions().get((int) spinner.getSelectedItemId()).getText());
 
                             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
                             parameters.add(new BasicNameValuePair("id", "WIrbis"));
@@ -320,8 +320,8 @@ public class layout_History_reader extends Layout_Manager {
                             // The database name comes from the stored auth info and is trimmed
                             // before it is sent.
                             parameters.add(new BasicNameValuePair("irbDb", G.structure_auth_info.getSearchdb().trim()));
-                            parameters.add(new BasicNameValuePair("bid", layout_history.getList().getBook().get(i).getBid()));
-                            String kv = layout_history.getList().getBook().get(i).getOptions().get((int) spinner.getSelectedItemId()).getKv();
+                            parameters.add(new BasicNameValuePair("bid", history_reader.getList().getBook().get(i).getBid()));
+                            String kv = history_reader.getList().getBook().get(i).getOptions().get((int) spinner.getSelectedItemId()).getKv();
                             parameters.add(new BasicNameValuePair("kv",kv));
 
                             final List<NameValuePair> parameters_F = parameters;
@@ -360,8 +360,8 @@ public class layout_History_reader extends Layout_Manager {
                     }
 
                     TextView message_dlg_text = (TextView) item.findViewById(R.id.message_dlg_text_order_yes_no_text);
-                    if (layout_history.getList().getBook().get(i).getBrief() != null) {
-                        message_dlg_text.setText(layout_history.getList().getBook().get(i).getBrief());
+                    if (history_reader.getList().getBook().get(i).getBrief() != null) {
+                        message_dlg_text.setText(history_reader.getList().getBook().get(i).getBrief());
                     } else {
                         message_dlg_text.setVisibility(View.GONE);
                     }

@@ -592,7 +592,7 @@ public class layout_Search extends Layout_Manager {
 						if (PQ.GetResultQuery() != null) {
 							Log.d("log1", "server answer XML:"
 									+ PQ.GetResultQuery());
-							parce_Result_search layout_search = new parce_Result_search();
+							parce_Result_search result_search = new parce_Result_search();
 							List<String> name = new ArrayList<String>();
 							name.add("type");
 							name.add("count");
@@ -615,11 +615,11 @@ public class layout_Search extends Layout_Manager {
 							blockName.add("link");
 							blockName.add("options");
 							blockName.add("bid");
-							layout_search.start(PQ.GetResultQuery(), name,
+							result_search.start(PQ.GetResultQuery(), name,
 									blockName);
 							// The global result is replaced before any error checks. The pager and
 							// the cancel button read its count and page from here.
-							G.structure_result_search = layout_search.getList();
+							G.structure_result_search = result_search.getList();
 							// Проверка списка на ошибку
 							if (G.structure_result_search.getXMLError() == null) {
 								if (G.structure_result_search.getErr() == null){
@@ -631,13 +631,13 @@ public class layout_Search extends Layout_Manager {
 										// malformed entry is logged and skipped instead of ending
 										// the whole list.
 										for (int i_list_view_content = 0; 
-												i_list_view_content <= layout_search
+												i_list_view_content <= result_search
 														.getList()
 														.getItem()
 														.size() - 1; i_list_view_content++) {
 											try{
 					
-												if (layout_search
+												if (result_search
 														.getList()
 														.getItem()
 														.get(i_list_view_content)
@@ -659,20 +659,20 @@ public class layout_Search extends Layout_Manager {
 													Integer count_i = i_list_view_content;
 												
 												
-													if (layout_search.getList().getItem().get(count_i).getBrief() != null){
+													if (result_search.getList().getItem().get(count_i).getBrief() != null){
 														// получение текста из текущего элемента
-														brief.setText(layout_search.getList().getItem().get(count_i).getBrief());
+														brief.setText(result_search.getList().getItem().get(count_i).getBrief());
 													}else{
 														brief.setVisibility(View.GONE);
 													}
 													
 													Func.loadIMG("search", context,
-															layout_search.getList().getItem().get(count_i).getImg(), img, null, false, false, true);
+															result_search.getList().getItem().get(count_i).getImg(), img, null, false, false, true);
 								
-													doLink(count_i, link, layout_search);
+													doLink(count_i, link, result_search);
 												
 													doOrder(count_i, R.id.item_result_search_linearlayout_order_btn, 
-															layout_search.getList().getItem().get(count_i).getImg(), view, layout_search);
+															result_search.getList().getItem().get(count_i).getImg(), view, result_search);
 													
 													// добавление в групповой
 													// вью
@@ -685,7 +685,7 @@ public class layout_Search extends Layout_Manager {
 											}
 											
 											try{
-												if (layout_search.getList().getItem().get(i_list_view_content).getType().
+												if (result_search.getList().getItem().get(i_list_view_content).getType().
 														equalsIgnoreCase("card")){
 													
 													LayoutInflater ltInflater = (LayoutInflater) context
@@ -714,11 +714,11 @@ public class layout_Search extends Layout_Manager {
 														final int k = finalI;
 													    @Override
 													    public void onClick(View v) {			    	
-													    	G.setURLforFullScreen(layout_search.getList().getItem().get(k).getImg_1());
+													    	G.setURLforFullScreen(result_search.getList().getItem().get(k).getImg_1());
 													    	
 													    	
 													    	Func.loadIMG("search", context,
-																	layout_search.getList().getItem().get(k).getImg_1(), img, null, false, false, true);
+																	result_search.getList().getItem().get(k).getImg_1(), img, null, false, false, true);
 													    	img.setTag("1");
 													    	
 													    }
@@ -729,9 +729,9 @@ public class layout_Search extends Layout_Manager {
 														final int k = finalI;
 													    @Override
 													    public void onClick(View v) {			    	
-													    	G.setURLforFullScreen(layout_search.getList().getItem().get(k).getImg_2());
+													    	G.setURLforFullScreen(result_search.getList().getItem().get(k).getImg_2());
 													    	Func.loadIMG("search", context,
-																	layout_search.getList().getItem().get(k).getImg_2(), img, null, false, false, true);
+																	result_search.getList().getItem().get(k).getImg_2(), img, null, false, false, true);
 													    	img.setTag("2");
 													    }
 													});
@@ -746,12 +746,12 @@ public class layout_Search extends Layout_Manager {
 																public void run() {
 																	if (img.getDrawable() != null)
 																	{
-																		String url = layout_search.getList().getItem().get(k).getImg_1();
+																		String url = result_search.getList().getItem().get(k).getImg_1();
 																		// The tag is compared by reference. This works only
 																		// because setTag is given the literal "2" above,
 																		// which is interned.
 																		if (img.getTag() == "2")
-																			url = layout_search.getList().getItem().get(k).getImg_2();
+																			url = result_search.getList().getItem().get(k).getImg_2();
 																		G.setURLforFullScreen(url);		
 																		
 																		
@@ -769,17 +769,17 @@ public class layout_Search extends Layout_Manager {
 													// The large image starts with img_1, which matches
 													// the "1" it falls back to when there is no tag.
 													Func.loadIMG("search", context,
-															layout_search.getList().getItem().get(i_list_view_content).getImg_1(), img, bar, false, true, true);
+															result_search.getList().getItem().get(i_list_view_content).getImg_1(), img, bar, false, true, true);
 													Func.loadIMG("search", context,
-															layout_search.getList().getItem().get(i_list_view_content).getImg_1(), img_1, bar, false, true, true);
+															result_search.getList().getItem().get(i_list_view_content).getImg_1(), img_1, bar, false, true, true);
 													Func.loadIMG("search", context,
-															layout_search.getList().getItem().get(i_list_view_content).getImg_2(), img_2, bar, false, true, true);
+															result_search.getList().getItem().get(i_list_view_content).getImg_2(), img_2, bar, false, true, true);
 													
-													doLink(i_list_view_content, link, layout_search);
+													doLink(i_list_view_content, link, result_search);
 													
 													doOrder(i_list_view_content, R.id.item_card_order_btn, 
-															layout_search.getList().getItem().get(i_list_view_content).getImg_1(),
-															view, layout_search);
+															result_search.getList().getItem().get(i_list_view_content).getImg_1(),
+															view, result_search);
 													
 													// добавление в групповой
 													// вью
@@ -944,20 +944,20 @@ public class layout_Search extends Layout_Manager {
 	 * Wires the order button for item i, or hides it if the item has no options. The option texts
 	 * fill data when clicked, not earlier.
 	 */
-	private void doOrder(final Integer i, final Integer btn_id, String url_img_, View view, final parce_Result_search layout_search){
-		if (layout_search.getList().getItem().get(i).getOptions().size() > 0){
+	private void doOrder(final Integer i, final Integer btn_id, String url_img_, View view, final parce_Result_search result_search){
+		if (result_search.getList().getItem().get(i).getOptions().size() > 0){
 			// The array is sized when the button is wired. If the options list grows later,
 			// filling it throws.
-			final String[] data = new String[layout_search.getList().getItem().get(i).getOptions().size()];
+			final String[] data = new String[result_search.getList().getItem().get(i).getOptions().size()];
 			ImageView order_btn = (ImageView) view.findViewById(btn_id);
 			order_btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					if (layout_search.getList().getItem().get(i).getOptions().size() > 0){
-						Log.i("log1", layout_search.getList().getItem().get(i).getBid());
-						for (int k = 0; k <= layout_search.getList().getItem().get(i).getOptions().size()-1; k++){
-							data[k] = layout_search.getList().getItem().get(i).getOptions().get(k).getText();
-							Log.i("log1", layout_search.getList().getItem().get(i).getOptions().get(k).getKv()+" "+
-									layout_search.getList().getItem().get(i).getOptions().get(k).getText());
+					if (result_search.getList().getItem().get(i).getOptions().size() > 0){
+						Log.i("log1", result_search.getList().getItem().get(i).getBid());
+						for (int k = 0; k <= result_search.getList().getItem().get(i).getOptions().size()-1; k++){
+							data[k] = result_search.getList().getItem().get(i).getOptions().get(k).getText();
+							Log.i("log1", result_search.getList().getItem().get(i).getOptions().get(k).getKv()+" "+
+									result_search.getList().getItem().get(i).getOptions().get(k).getText());
 						}
 					}
 					AlertDialog.Builder builder_dlg = new AlertDialog.Builder(
@@ -981,15 +981,15 @@ public class layout_Search extends Layout_Manager {
 						public void onClick(View view) {
 							// The selected item id is used as an index into options. This relies
 							// on ArrayAdapter ids matching positions.
-							Log.i("log1", ">>>"+layout_search.getList().getItem().get(i).getOptions().get((int) spinner.getSelectedItemId()).getKv()+" "+
-										layout_search.getList().getItem().get(i).getOptions().get((int) spinner.getSelectedItemId()).getText());
+							Log.i("log1", ">>>"+result_search.getList().getItem().get(i).getOptions().get((int) spinner.getSelectedItemId()).getKv()+" "+
+										result_search.getList().getItem().get(i).getOptions().get((int) spinner.getSelectedItemId()).getText());
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("id", "WIrbis"));
 							params.add(new BasicNameValuePair("action", "Mobile/CreateRequest"));
 							params.add(new BasicNameValuePair("irbDb", G.structure_auth_info.getSearchdb().trim()));
-							String bid = layout_search.getList().getItem().get(i.intValue()).getBid();
+							String bid = result_search.getList().getItem().get(i.intValue()).getBid();
 							params.add(new BasicNameValuePair("bid", bid));
-							String kv1 = layout_search.getList().getItem().get(i).getOptions().get((int) spinner.getSelectedItemId()).getKv();
+							String kv1 = result_search.getList().getItem().get(i).getOptions().get((int) spinner.getSelectedItemId()).getKv();
 							params.add(new BasicNameValuePair("kv", kv1));
 							final List<NameValuePair> params_F = params;
 							// The request and its wait of up to 30 seconds run off the UI thread.
@@ -1033,8 +1033,8 @@ public class layout_Search extends Layout_Manager {
 						item_img.setVisibility(View.GONE);
 					}
 					TextView message_dlg_text = (TextView) item.findViewById(R.id.message_dlg_text_order_yes_no_text);
-					if (layout_search.getList().getItem().get(i).getBrief() != null){
-						message_dlg_text.setText(layout_search.getList().getItem().get(i).getBrief());
+					if (result_search.getList().getItem().get(i).getBrief() != null){
+						message_dlg_text.setText(result_search.getList().getItem().get(i).getBrief());
 					}else{
 						message_dlg_text.setVisibility(View.GONE);
 					}
@@ -1073,10 +1073,10 @@ public class layout_Search extends Layout_Manager {
 	 * Adds one clickable label for each link of item i. Links of type "url" open the system
 	 * browser, and "url_browser" opens the in-app Browser with the base URL as a prefix.
 	 */
-	private void doLink(final Integer i, LinearLayout link, final parce_Result_search layout_search){
-		if (layout_search.getList().getItem().get(i).getLink().size() > 0){
-			for (int j = 0; j <= layout_search.getList().getItem().get(i).getLink().size()-1; j++){
-				final String type = layout_search.getList().getItem().get(i).getLink().get(j).getType();
+	private void doLink(final Integer i, LinearLayout link, final parce_Result_search result_search){
+		if (result_search.getList().getItem().get(i).getLink().size() > 0){
+			for (int j = 0; j <= result_search.getList().getItem().get(i).getLink().size()-1; j++){
+				final String type = result_search.getList().getItem().get(i).getLink().get(j).getType();
 				LayoutInflater ltInflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View item_link = ltInflater
@@ -1086,12 +1086,12 @@ public class layout_Search extends Layout_Manager {
 								LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				TextView link_text_view = ((TextView) item_link
 						.findViewById(R.id.link_text));
-				link_text_view.setText(layout_search.getList()
+				link_text_view.setText(result_search.getList()
 						.getItem().get(i).getLink().get(j).getText());
 				// The type is compared by reference, so it matches only if the parser returns an
 				// interned literal.
 				if (type == "url") {
-					String url = layout_search.getList()
+					String url = result_search.getList()
 							.getItem().get(i).getLink().get(j).getLink();
 					//ссылки без схемы открываем по http
 					if (!url.startsWith("http://") && !url.startsWith("https://")) 
@@ -1146,7 +1146,7 @@ public class layout_Search extends Layout_Manager {
 					});
 				}
 				if (type == "url_browser"){
-					String url = layout_search.getList()
+					String url = result_search.getList()
 							.getItem().get(i).getLink().get(j).getLink();
 					final String finalUrl = url;
 					item_link.setOnClickListener(new View.OnClickListener() {
