@@ -53,7 +53,7 @@ public class layout_Book_on_hand extends Layout_Manager {
                 while (true){
 
                     try {
-                        Thread.currentThread().sleep(100);
+                        Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

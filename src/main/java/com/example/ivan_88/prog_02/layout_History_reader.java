@@ -54,7 +54,7 @@ public class layout_History_reader extends Layout_Manager {
                         // The request runs on its own thread, so this loop polls the result every
                         // 100 ms for up to 101 tries, about ten seconds, and then gives up and
                         // falls through to the timeout branch below.
-                        Thread.currentThread().sleep(100);
+                        Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -118,7 +118,7 @@ public class layout_History_reader extends Layout_Manager {
                                     // other type are skipped. Each branch has its own try, so one
                                     // bad entry is logged and the rest still load.
                                     if (history_reader.getList().getBook().get(i).getType().equalsIgnoreCase("book")) try {
-                                        LayoutInflater ltInflater = (LayoutInflater) context.getSystemService(context.getApplicationContext().LAYOUT_INFLATER_SERVICE);
+                                        LayoutInflater ltInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                         View view = ltInflater.inflate(R.layout.item_history_reader, null, false);
 
                                         TextView textView_brief = (TextView) view.findViewById(R.id.item_history_reader_brief);
@@ -151,7 +151,7 @@ public class layout_History_reader extends Layout_Manager {
                                         Log.i("log1", "Ошибка при добавлении книги:"+e.toString());
                                     }
                                     if (history_reader.getList().getBook().get(i).getType().equalsIgnoreCase("card")) try {
-                                        LayoutInflater ltInflater = (LayoutInflater) context.getSystemService(context.getApplicationContext().LAYOUT_INFLATER_SERVICE);
+                                        LayoutInflater ltInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                         View view = ltInflater.inflate(R.layout.item_card_history, null, false);
                                         ImageView img = (ImageView) view.findViewById(R.id.item_card_img);
                                         ImageView img_1 = (ImageView) view.findViewById(R.id.item_card_img_1_mini);
@@ -296,7 +296,7 @@ public class layout_History_reader extends Layout_Manager {
                     }
                     AlertDialog.Builder builder_dlg = new AlertDialog.Builder(context);
                     //Надуваем layout
-                    LayoutInflater ltInflater = (LayoutInflater) context.getSystemService(context.getApplicationContext().LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater ltInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View item = ltInflater.inflate(R.layout.message_dlg_order_yes_no, null, false);
 
                     Button btn = (Button) item.findViewById(R.id.message_dlg_text_order_yes_no_isno);
@@ -335,7 +335,7 @@ public class layout_History_reader extends Layout_Manager {
                             int i = 0;
                             do {
                                 try {
-                                    Thread.currentThread().sleep(300);
+                                    Thread.sleep(300);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }

@@ -81,7 +81,6 @@ public class layout_Login extends Layout_Manager {
                             Integer i = 0;
                             do {
                                 try {
-                                    Thread.currentThread();
                                     Thread.sleep(200);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
@@ -286,7 +285,6 @@ public class layout_Login extends Layout_Manager {
                                             // wait for the photo; the counter continues from the request wait above
                                             do {
                                                 try {
-                                                    Thread.currentThread();
                                                     Thread.sleep(100);
                                                 } catch (InterruptedException e) {
                                                     e.printStackTrace();

@@ -62,7 +62,7 @@ public class layout_Order extends Layout_Manager {
                 // interrupt is only logged and the loop carries on.
                 do {
                     try {
-                        Thread.currentThread().sleep(100);
+                        Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -130,7 +130,7 @@ public class layout_Order extends Layout_Manager {
                                         // is skipped, and the loop goes on with the next one.
                                         if (order.getList().getBook().get(i).getType().equalsIgnoreCase("book")) {
 
-                                            LayoutInflater ltInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                                            LayoutInflater ltInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                             // Inflated with no parent, so the layout is not
                                             // attached until add_to_LayoutGroupView adds it.
                                             final View view = ltInflater.inflate(R.layout.item_order, null, false);
@@ -142,24 +142,24 @@ public class layout_Order extends Layout_Manager {
 
                                             //-- заносим данные в UI ----------------------------------
                                             if (order.getList().getBook().get(i).getBrief() != null) {
-                                                brief.setText((order.getList().getBook().get(i).getBrief()));
+                                                brief.setText(order.getList().getBook().get(i).getBrief());
                                             } else {
                                                 brief.setVisibility(View.GONE);
                                             }
                                             if (order.getList().getBook().get(i).getDatez() != null) {
-                                                datez.setText((order.getList().getBook().get(i).getDatez()));
+                                                datez.setText(order.getList().getBook().get(i).getDatez());
                                             } else {
                                                 datez.setVisibility(View.GONE);
                                             }
 
                                             if (order.getList().getBook().get(i).getStatus() != null) {
-                                                status.setText((order.getList().getBook().get(i).getStatus()));
+                                                status.setText(order.getList().getBook().get(i).getStatus());
                                             } else {
                                                 status.setVisibility(View.GONE);
                                             }
 
                                             if (order.getList().getBook().get(i).getKv() != null) {
-                                                kv.setText((order.getList().getBook().get(i).getKv()));
+                                                kv.setText(order.getList().getBook().get(i).getKv());
                                             } else {
                                                 kv.setVisibility(View.GONE);
                                             }
@@ -187,7 +187,7 @@ public class layout_Order extends Layout_Manager {
                                         if(order.getList().getBook().get(i).getType().equalsIgnoreCase("card")) {
 
 
-                                            LayoutInflater ltInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                                            LayoutInflater ltInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                             final View view = ltInflater.inflate(R.layout.item_card_order, null, false);
                                             final ImageView img = (ImageView) view.findViewById(R.id.item_card_img);
                                             final ImageView img_1 = (ImageView) view.findViewById(R.id.item_card_img_1_mini);
@@ -198,27 +198,27 @@ public class layout_Order extends Layout_Manager {
                                             final TextView kv = (TextView) view.findViewById(R.id.item_card_order_kv);
                                             // Text is set here unconditionally. The null checks
                                             // below then hide the fields that are missing.
-                                            datez.setText((order.getList().getBook().get(i).getDatez()));
-                                            status.setText((order.getList().getBook().get(i).getStatus()));
-                                            kv.setText((order.getList().getBook().get(i).getKv()));
+                                            datez.setText(order.getList().getBook().get(i).getDatez());
+                                            status.setText(order.getList().getBook().get(i).getStatus());
+                                            kv.setText(order.getList().getBook().get(i).getKv());
 
                                             //---- Существует ли datez
                                             if (order.getList().getBook().get(i).getDatez() != null) {
-                                                datez.setText((order.getList().getBook().get(i).getDatez()));
+                                                datez.setText(order.getList().getBook().get(i).getDatez());
                                             } else {
                                                 datez.setVisibility(View.GONE);
                                             }
 
                                             //---- Существует ли status
                                             if (order.getList().getBook().get(i).getStatus() != null) {
-                                                status.setText((order.getList().getBook().get(i).getStatus()));
+                                                status.setText(order.getList().getBook().get(i).getStatus());
                                             } else {
                                                 status.setVisibility(View.GONE);
                                             }
 
                                             //---- Существует ли kv
                                             if (order.getList().getBook().get(i).getKv() != null) {
-                                                kv.setText((order.getList().getBook().get(i).getKv()));
+                                                kv.setText(order.getList().getBook().get(i).getKv());
                                             } else {
                                                 kv.setVisibility(View.GONE);
                                             }

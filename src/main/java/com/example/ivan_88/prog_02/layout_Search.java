@@ -391,7 +391,6 @@ public class layout_Search extends Layout_Manager {
 											dialog_page.dismiss();
 										} catch (Exception e) {
 										}
-										;
 									}
 								});
 								Button NObtn = (Button) item
@@ -437,7 +436,6 @@ public class layout_Search extends Layout_Manager {
 								dialog_page.show();
 							} catch (Exception e) {
 							}
-							;
 						}
 					});
 
@@ -581,7 +579,7 @@ public class layout_Search extends Layout_Manager {
 						int i = 0;
 						do {
 							try {
-								Thread.currentThread().sleep(
+								Thread.sleep(
 										300);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -792,7 +790,7 @@ public class layout_Search extends Layout_Manager {
 											}
 									}
 										G.layout_search.add_LayoutGroupView_to_layout();
-										G.layout_search.reload_view_to_UIView();;
+										G.layout_search.reload_view_to_UIView();
 										// An empty 100 dp frame after the list, which adds space
 										// below it.
 										FrameLayout fl = new FrameLayout(context);
@@ -800,7 +798,7 @@ public class layout_Search extends Layout_Manager {
 												LinearLayout.LayoutParams.MATCH_PARENT, Func.dpToPx(
 														context, 100)));
 										G.layout_search.addView(fl);
-										G.layout_search.reload_view_to_UIView();;
+										G.layout_search.reload_view_to_UIView();
 										//если картинок в списке нет, ставим первый запуск
 										if (G.structure_result_search.getCount() == 0){
 											first_start = false;
@@ -811,7 +809,7 @@ public class layout_Search extends Layout_Manager {
 										G.layout_error.set("Ничего не найдено");
 										G.layout_search.removeAll(true);
 										G.layout_search.addView(G.layout_error.getView());
-										G.layout_search.reload_view_to_UIView();;
+										G.layout_search.reload_view_to_UIView();
 										
 									}
 									
@@ -820,7 +818,7 @@ public class layout_Search extends Layout_Manager {
 									G.layout_error.set(G.structure_result_search.getErr());
 									G.layout_search.removeAll(true);
 									G.layout_search.addView(G.layout_error.getView());
-										G.layout_search.reload_view_to_UIView();;
+										G.layout_search.reload_view_to_UIView();
 								}
 							} else {
 								Log.d("log1","-> Error:"+ G.structure_result_search.getXMLError());
@@ -828,7 +826,7 @@ public class layout_Search extends Layout_Manager {
 								G.layout_search.removeAll(true);
 								G.layout_error.set("Ошибка: \n"+ G.structure_result_search.getXMLError());
 								G.layout_search.addView(G.layout_error.getView());
-								G.layout_search.reload_view_to_UIView();;
+								G.layout_search.reload_view_to_UIView();
 							}
 						}
 						else{							
@@ -838,7 +836,7 @@ public class layout_Search extends Layout_Manager {
 							    Func.showMessage(context, "Сервер не ответил вовремя. Повторите попытку позже");
 							    G.layout_error.set("Сервер не ответил вовремя. Повторите попытку позже");
 								G.layout_search.addView(G.layout_error.getView());
-								G.layout_search.reload_view_to_UIView();;
+								G.layout_search.reload_view_to_UIView();
 						}
 						setColorBTN();
 						// The flag is cleared last, after the buttons are refreshed, so pager
@@ -1002,7 +1000,7 @@ public class layout_Search extends Layout_Manager {
 							int i = 0;
 							do {
 								try {
-									Thread.currentThread().sleep(
+									Thread.sleep(
 											300);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
