@@ -114,7 +114,6 @@ public class Browser extends AppCompatActivity {
     private class MyWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            String str_path=message;
             if (message.equalsIgnoreCase("doAlert")) {
             }
             //Better not forget the following line.
@@ -122,9 +121,9 @@ public class Browser extends AppCompatActivity {
             ArrayList<String> list=new ArrayList<>();
             try {
                 String ln="";
-                for (int i=0; i<=str_path.trim().length()-1; i++) {
-                    if (str_path.charAt(i)!='#')
-                        ln=ln+str_path.charAt(i);
+                for (int i=0; i<=message.trim().length()-1; i++) {
+                    if (message.charAt(i)!='#')
+                        ln=ln+message.charAt(i);
                     else
                     {
                         list.add(ln);
@@ -417,7 +416,7 @@ public class Browser extends AppCompatActivity {
     }
 
     public static Intent createIntent(Context context, String action, String extra) {
-        Intent intent = new Intent((Activity)context,NotificationReceiver.class);
+        Intent intent = new Intent(context,NotificationReceiver.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction(action);
         intent.putExtra("extra", extra);
@@ -445,7 +444,7 @@ public class Browser extends AppCompatActivity {
                         mypath=pathfile.toString();
                     }
                     //Нажатие на кнопку
-                    PendingIntent pIntent2 = PendingIntent.getBroadcast((Activity)context, did, createIntent((Activity)context, BROADCAST_ACTION, mypath), PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pIntent2 = PendingIntent.getBroadcast(context, did, createIntent(context, BROADCAST_ACTION, mypath), PendingIntent.FLAG_UPDATE_CURRENT);
                     //Обычное нажатие
 
                     Intent resultIntent = new Intent(context, Main.class);
@@ -458,7 +457,7 @@ public class Browser extends AppCompatActivity {
                     );
 
                     NotificationCompat.Builder mBuilder =
-                            new NotificationCompat.Builder((Activity)context)
+                            new NotificationCompat.Builder(context)
                                     .setSmallIcon(R.drawable.png_file)
                                     .setContentTitle(Html.fromHtml(title))
                                     .setStyle(new NotificationCompat.BigTextStyle()
@@ -471,7 +470,7 @@ public class Browser extends AppCompatActivity {
 
                     // Gets an instance of the NotificationManager service
                     NotificationManager mNotificationManager =
-                            (NotificationManager) ((Activity)context).getSystemService(Context.NOTIFICATION_SERVICE);
+                            (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Builds the notification and issues it.
                     mNotificationManager.notify(did, mBuilder.build());
                 }

@@ -125,7 +125,7 @@ public class Func {
     //***************
 
     static int dpToPx(Context context,int dp) {
-        float scale = ((Activity) context).getResources().getDisplayMetrics().density;
+        float scale = context.getResources().getDisplayMetrics().density;
         int dpAsPixels = (int) (dp*scale + 0.5f);
         return dpAsPixels;
     }
@@ -139,37 +139,37 @@ public class Func {
         // When the if condition is matched, plugin sets the correct intent (mime) type,
         // so Android knew what application to use to open the file
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (file_name.toString().contains(".doc") || file_name.toString().contains(".docx")) {
+        if (file_name.contains(".doc") || file_name.contains(".docx")) {
             // Word document
             intent.setDataAndType(uri, "application/msword");
-        } else if (file_name.toString().contains(".pdf")) {
+        } else if (file_name.contains(".pdf")) {
             // PDF file
             intent.setDataAndType(uri, "application/pdf");
-        } else if (file_name.toString().contains(".ppt") || file_name.toString().contains(".pptx")) {
+        } else if (file_name.contains(".ppt") || file_name.contains(".pptx")) {
             // Powerpoint file
             intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-        } else if (file_name.toString().contains(".xls") || file_name.toString().contains(".xlsx")) {
+        } else if (file_name.contains(".xls") || file_name.contains(".xlsx")) {
             // Excel file
             intent.setDataAndType(uri, "application/vnd.ms-excel");
-        } else if (file_name.toString().contains(".zip") || file_name.toString().contains(".rar")) {
+        } else if (file_name.contains(".zip") || file_name.contains(".rar")) {
             // ZIP or RAR archive
             intent.setDataAndType(uri, "application/zip");
-        } else if (file_name.toString().contains(".rtf")) {
+        } else if (file_name.contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
-        } else if (file_name.toString().contains(".wav") || file_name.toString().contains(".mp3")) {
+        } else if (file_name.contains(".wav") || file_name.contains(".mp3")) {
             // WAV audio file
             intent.setDataAndType(uri, "audio/x-wav");
-        } else if (file_name.toString().contains(".gif")) {
+        } else if (file_name.contains(".gif")) {
             // GIF file
             intent.setDataAndType(uri, "image/gif");
-        } else if (file_name.toString().contains(".jpg") || file_name.toString().contains(".jpeg") || file_name.toString().contains(".png")) {
+        } else if (file_name.contains(".jpg") || file_name.contains(".jpeg") || file_name.contains(".png")) {
             // JPG or PNG file
             intent.setDataAndType(uri, "image/jpeg");
-        } else if (file_name.toString().contains(".txt")) {
+        } else if (file_name.contains(".txt")) {
             // Text file
             intent.setDataAndType(uri, "text/plain");
-        } else if (file_name.toString().contains(".3gp") || file_name.toString().contains(".mpg") || file_name.toString().contains(".mpeg") || file_name.toString().contains(".mpe") || file_name.toString().contains(".mp4") || file_name.toString().contains(".avi")) {
+        } else if (file_name.contains(".3gp") || file_name.contains(".mpg") || file_name.contains(".mpeg") || file_name.contains(".mpe") || file_name.contains(".mp4") || file_name.contains(".avi")) {
             // Video files
             intent.setDataAndType(uri, "video/*");
         } else {

@@ -40,7 +40,7 @@ public class IMG_Upload {
     private Context context;
     private String name;
 
-    private static LruCache mMemoryCache;
+    private static LruCache<String, Bitmap> mMemoryCache;
     private Integer memClass;
     private Integer cacheSize;
 
@@ -167,7 +167,7 @@ public class IMG_Upload {
     }
 
     public Bitmap getBitmapFromMemCache(String key) {
-        return (Bitmap) mMemoryCache.get(key);
+        return mMemoryCache.get(key);
     }
 
     private void addImage_to_Cache(String src,Bitmap bitmap){
@@ -175,8 +175,7 @@ public class IMG_Upload {
     }
 
     private Bitmap check_for_getImage(String src){
-        Bitmap ivi =  getBitmapFromMemCache(src);
-        return ivi;
+        return getBitmapFromMemCache(src);
     }
 
     private Runnable doGetImage = new Runnable() {
@@ -251,8 +250,7 @@ public class IMG_Upload {
         Bitmap bitmap = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = null;
-            connection = (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();

@@ -107,11 +107,10 @@ public class Layout_Manager {
      * returns.
      */
     public void addView(View view){
-        final View view_F = view;
           ((Activity) context).runOnUiThread(new Runnable() {
               public void run() {
                 try{
-                    layout.addView(view_F);
+                    layout.addView(view);
                 }catch (Exception e){}
               }
             });
@@ -150,11 +149,10 @@ public class Layout_Manager {
     }
 
     public void setView(View view){
-        final View view_F = view;
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 layout.removeAllViews();
-                layout.addView(view_F);
+                layout.addView(view);
             }
         });
     }
@@ -190,7 +188,7 @@ public class Layout_Manager {
           removeTitle();
           ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
-                LayoutInflater ltInflater = (LayoutInflater) ((Activity) context).getSystemService(
+                LayoutInflater ltInflater = (LayoutInflater) context.getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
                 FrameLayout view = (FrameLayout) ltInflater.inflate(R.layout.layout_loading, null, false);
                 view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

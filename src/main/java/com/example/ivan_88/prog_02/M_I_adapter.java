@@ -73,7 +73,6 @@ public class M_I_adapter extends ArrayAdapter<Menu> {
 
         final FrameLayout myfl = (FrameLayout) row.findViewById(R.id.menu_ic_fl);
         final TableRow mytblow = (TableRow) row.findViewById(R.id.m_tblrow);
-        final Holder finalHolder = holder;
 
          // A new listener is set on each bind, so the captured position always matches the current
          // item.
@@ -87,24 +86,24 @@ public class M_I_adapter extends ArrayAdapter<Menu> {
                         // pressed state uses the down_click item
                         Menu myMenu1 = down_click[position];
 
-                        finalHolder.txtTitle.setText(myMenu1.title);
-                        finalHolder.imgIcon.setImageResource(myMenu1.icon);
+                        holder.txtTitle.setText(myMenu1.title);
+                        holder.imgIcon.setImageResource(myMenu1.icon);
                         myfl.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.menu_bg_up));
                         myfl.invalidate();
                         mytblow.setBackgroundResource(R.drawable.menu_line_click_color);
-                        finalHolder.txtTitle.setTextColor(ContextCompat.getColor(getContext(),R.color.menu_text_color_down));
+                        holder.txtTitle.setTextColor(ContextCompat.getColor(getContext(),R.color.menu_text_color_down));
                         break;
 
                     case MotionEvent.ACTION_UP:
 
                         Menu myMenu3 = up_click[position];
 
-                        finalHolder.txtTitle.setText(myMenu3.title);
-                        finalHolder.imgIcon.setImageResource(myMenu3.icon);
+                        holder.txtTitle.setText(myMenu3.title);
+                        holder.imgIcon.setImageResource(myMenu3.icon);
                         myfl.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.menu_bg_down));
                         myfl.invalidate();
                         mytblow.setBackgroundResource(R.drawable.menu_line_not_click_color);
-                        finalHolder.txtTitle.setTextColor(ContextCompat.getColor(getContext(),R.color.menu_text_color_up));
+                        holder.txtTitle.setTextColor(ContextCompat.getColor(getContext(),R.color.menu_text_color_up));
 
                         // The click is reported only on ACTION_UP, with a 1-based item number, so
                         // position 0 sends "1".
@@ -117,12 +116,12 @@ public class M_I_adapter extends ArrayAdapter<Menu> {
 
                         Menu myMenu2 = up_click[position];
 
-                        finalHolder.txtTitle.setText(myMenu2.title);
-                        finalHolder.imgIcon.setImageResource(myMenu2.icon);
+                        holder.txtTitle.setText(myMenu2.title);
+                        holder.imgIcon.setImageResource(myMenu2.icon);
                         myfl.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.menu_bg_down));
                         myfl.invalidate();
                         mytblow.setBackgroundResource(R.drawable.menu_line_not_click_color);
-                        finalHolder.txtTitle.setTextColor(ContextCompat.getColor(getContext(),R.color.menu_text_color_up));
+                        holder.txtTitle.setTextColor(ContextCompat.getColor(getContext(),R.color.menu_text_color_up));
 
                         break;
                 }

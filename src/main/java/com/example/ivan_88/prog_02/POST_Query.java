@@ -3,7 +3,6 @@ package com.example.ivan_88.prog_02;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -58,12 +57,10 @@ public class POST_Query {
         // Stays "" until the background thread finishes, so GetResultQuery cannot tell whether the
         // query is still running or returned an empty body.
         OutputTextQuery="";
-        Log.d("NF", String.format("Запуск конструктора, длина массива:"+nameValuePair.size()));
-        nameValuePairIn = new ArrayList<NameValuePair>(nameValuePair.size());
+        Log.d("NF", "Запуск конструктора, длина массива:"+nameValuePair.size());
 
         URLtxtIn = URLtxt;
-        // This replaces the copy made above; the caller's list is used directly and must not
-        // change while the request runs.
+        // The caller's list is used directly and must not change while the request runs.
         nameValuePairIn = nameValuePair;
         if(httpClient == null){
             // The queries run on their own threads at once, so the client gets a thread-safe

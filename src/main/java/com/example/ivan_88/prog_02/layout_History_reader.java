@@ -163,61 +163,46 @@ public class layout_History_reader extends Layout_Manager {
                                         } else {
                                             textView.setVisibility(View.GONE);
                                         }
-                                        // The loop index keeps changing, so each listener keeps
-                                        // its own copy of it to look up the right entry when it is
-                                        // clicked later.
+                                        // The loop index keeps changing, so the listeners share
+                                        // this copy of it to look up the right entry when clicked.
                                         final int finalI = i;
                                         img_1.setOnClickListener(new View.OnClickListener() {
-                                            final int k = finalI;
                                             public void onClick(View view) {
-                                                {
-                                                    // Tapping a thumbnail loads that image into the
-                                                    // large view and tags it "1" or "2", so a tap on the
-                                                    // large view later knows which image to open full
-                                                    // screen.
-                                                    G.setURLforFullScreen(history_reader.getList().getBook().get(k).getImg_1());
-                                                    Func.loadIMG("history", context, history_reader.getList().getBook().get(k).getImg_1(), img, null, false, false, true);
-                                                    img.setTag("1");
-                                                }
+                                                // Tapping a thumbnail loads that image into the
+                                                // large view and tags it "1" or "2", so a tap on the
+                                                // large view later knows which image to open full
+                                                // screen.
+                                                G.setURLforFullScreen(history_reader.getList().getBook().get(finalI).getImg_1());
+                                                Func.loadIMG("history", context, history_reader.getList().getBook().get(finalI).getImg_1(), img, null, false, false, true);
+                                                img.setTag("1");
                                             }
                                         });
                                         img_2.setOnClickListener(new View.OnClickListener() {
-                                            final int k = finalI;
                                             public void onClick(View view) {
-                                                {
-                                                    G.setURLforFullScreen(history_reader.getList().getBook().get(k).getImg_2());
-                                                    Func.loadIMG("history", context, history_reader.getList().getBook().get(k).getImg_2(), img, null, false, false, true);
-                                                    img.setTag("2");
-                                                }
+                                                G.setURLforFullScreen(history_reader.getList().getBook().get(finalI).getImg_2());
+                                                Func.loadIMG("history", context, history_reader.getList().getBook().get(finalI).getImg_2(), img, null, false, false, true);
+                                                img.setTag("2");
                                             }
                                         });
                                         img.setOnClickListener(new View.OnClickListener() {
-                                            final int k = finalI;
                                             public void onClick(View view) {
                                                 ((Activity) context).runOnUiThread(new Runnable() {
-                                                    // Image 1 is shown by default; the tag on the large
-                                                    // view, not this field, decides which image is
-                                                    // opened.
-                                                    int lastclick = 1;//по умолчанию будет показываться картинка 1
-
                                                     public void run() {
                                                         // Full screen opens only once the large view has a
                                                         // picture loaded. Before that the tap does nothing.
                                                         if (img.getDrawable() != null) {
-                                                            {
-                                                                String ForLoadImage = history_reader.getList().getBook().get(k).getImg_1();
-                                                                // With no tag set yet, this falls back to image 1,
-                                                                // which matches the first picture loaded into the
-                                                                // large view.
-                                                                if (img.getTag() == "2")
-                                                                    ForLoadImage = history_reader.getList().getBook().get(k).getImg_2();
-                                                                G.setURLforFullScreen(ForLoadImage);
-                                                                if (img.getDrawable() != null) {
-                                                                    Intent intent = new Intent(context, Show_image_fullscreen.class);
-                                                                    ((Activity) context).startActivity(intent);
-                                                                }
-
+                                                            String url = history_reader.getList().getBook().get(finalI).getImg_1();
+                                                            // With no tag set yet, this falls back to image 1,
+                                                            // which matches the first picture loaded into the
+                                                            // large view.
+                                                            if (img.getTag() == "2")
+                                                                url = history_reader.getList().getBook().get(finalI).getImg_2();
+                                                            G.setURLforFullScreen(url);
+                                                            if (img.getDrawable() != null) {
+                                                                Intent intent = new Intent(context, Show_image_fullscreen.class);
+                                                                ((Activity) context).startActivity(intent);
                                                             }
+
                                                         }
                                                     }
                                                 });
@@ -324,11 +309,10 @@ public class layout_History_reader extends Layout_Manager {
                             String kv = history_reader.getList().getBook().get(i).getOptions().get((int) spinner.getSelectedItemId()).getKv();
                             parameters.add(new BasicNameValuePair("kv",kv));
 
-                            final List<NameValuePair> parameters_F = parameters;
                             // The request and its wait run off the UI thread.
                             new Thread(new Runnable() {
                                 public void run() {
-                            POST_Query PQ = new POST_Query(context.getString(R.string.url), parameters_F);
+                            POST_Query PQ = new POST_Query(context.getString(R.string.url), parameters);
                             // This counter hides the outer entry index i only inside this block.
                             // The polling allows 300 ms for up to 101 tries, roughly thirty
                             // seconds, before the reply, or the no-answer notice, is shown.

@@ -294,11 +294,10 @@ public class layout_Login extends Layout_Manager {
 
                                             if (img_upload.getBitmap() != null) {
                                                 final ImageView photo = (ImageView) Main.getMenuHeaderView().findViewById(R.id.menu_photo);
-                                                final IMG_Upload finalImg_upload1 = img_upload;
                                                 ((Activity) context).runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        photo.setImageBitmap(getCircleBitmap(finalImg_upload1.getBitmap()));
+                                                        photo.setImageBitmap(getCircleBitmap(img_upload.getBitmap()));
                                                     }
                                                 });
                                             } else {

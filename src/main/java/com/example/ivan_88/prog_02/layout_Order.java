@@ -258,7 +258,6 @@ public class layout_Order extends Layout_Manager {
                                                 @Override
                                                 public void onClick(View v) {
                                                     ((Activity)context).runOnUiThread(new Runnable() {
-                                                        int lastclick = 1;
                                                         @Override
                                                         public void run() {
                                                             // Fullscreen opens only once an image has actually

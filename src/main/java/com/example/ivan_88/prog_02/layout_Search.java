@@ -69,14 +69,14 @@ public class layout_Search extends Layout_Manager {
 		ltInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    view = ltInflater.inflate(R.layout.layout_search_fields, null, false);
 		
-		text_author = ((TextView) view
-				.findViewById(R.id.search_fields_text_author));
-		text_title = ((TextView) view
-				.findViewById(R.id.search_fields_text_title));
-		text_year = ((TextView) view
-				.findViewById(R.id.search_fields_text_year));
-		key_words = ((TextView) view.findViewById(R.id.search_fields_text_key_words));
-		chkFullText = ((CheckBox) view.findViewById(R.id.search_fields_check_box_full_text));
+		text_author = (TextView) view
+				.findViewById(R.id.search_fields_text_author);
+		text_title = (TextView) view
+				.findViewById(R.id.search_fields_text_title);
+		text_year = (TextView) view
+				.findViewById(R.id.search_fields_text_year);
+		key_words = (TextView) view.findViewById(R.id.search_fields_text_key_words);
+		chkFullText = (CheckBox) view.findViewById(R.id.search_fields_check_box_full_text);
 
 
 	}
@@ -539,14 +539,6 @@ public class layout_Search extends Layout_Manager {
 				Log.i("log1", "smallsearch_line:" + smallsearch_line);
 				final String result = smallsearch_line;
 				G.layout_search.showBTN();
-				// A one-element array so the anonymous Runnable can hold a mutable value. It is
-				// computed but not read below.
-				final Integer[] step = new Integer[1];
-				step[0] = 0;
-				if (G.structure_result_search != null)
-					step[0] = G.structure_result_search.getPage() + 1;
-				else
-					step[0] = 1;
 				runnable = new Runnable() {
 					public void run() {
 						isDoing = true;
@@ -652,25 +644,22 @@ public class layout_Search extends Layout_Manager {
 															.findViewById(R.id.item_result_search_linearlayout_links);
 													ImageView img = (ImageView) view
 															.findViewById(R.id.item_result_search_img);
-													// The index is copied into a local before it is
-													// handed to doLink and doOrder.
-													Integer count_i = i_list_view_content;
 												
 												
-													if (result_search.getList().getItem().get(count_i).getBrief() != null){
+													if (result_search.getList().getItem().get(i_list_view_content).getBrief() != null){
 														// получение текста из текущего элемента
-														brief.setText(result_search.getList().getItem().get(count_i).getBrief());
+														brief.setText(result_search.getList().getItem().get(i_list_view_content).getBrief());
 													}else{
 														brief.setVisibility(View.GONE);
 													}
 													
 													Func.loadIMG("search", context,
-															result_search.getList().getItem().get(count_i).getImg(), img, null, false, false, true);
+															result_search.getList().getItem().get(i_list_view_content).getImg(), img, null, false, false, true);
 								
-													doLink(count_i, link, result_search);
+													doLink(i_list_view_content, link, result_search);
 												
-													doOrder(count_i, R.id.item_result_search_linearlayout_order_btn, 
-															result_search.getList().getItem().get(count_i).getImg(), view, result_search);
+													doOrder(i_list_view_content, R.id.item_result_search_linearlayout_order_btn, 
+															result_search.getList().getItem().get(i_list_view_content).getImg(), view, result_search);
 													
 													// добавление в групповой
 													// вью
@@ -709,14 +698,13 @@ public class layout_Search extends Layout_Manager {
 													
 													img_1.setOnClickListener(new View.OnClickListener()
 													{
-														final int k = finalI;
 													    @Override
 													    public void onClick(View v) {			    	
-													    	G.setURLforFullScreen(result_search.getList().getItem().get(k).getImg_1());
+													    	G.setURLforFullScreen(result_search.getList().getItem().get(finalI).getImg_1());
 													    	
 													    	
 													    	Func.loadIMG("search", context,
-																	result_search.getList().getItem().get(k).getImg_1(), img, null, false, false, true);
+																	result_search.getList().getItem().get(finalI).getImg_1(), img, null, false, false, true);
 													    	img.setTag("1");
 													    	
 													    }
@@ -724,32 +712,29 @@ public class layout_Search extends Layout_Manager {
 													
 													img_2.setOnClickListener(new View.OnClickListener() 
 													{
-														final int k = finalI;
 													    @Override
 													    public void onClick(View v) {			    	
-													    	G.setURLforFullScreen(result_search.getList().getItem().get(k).getImg_2());
+													    	G.setURLforFullScreen(result_search.getList().getItem().get(finalI).getImg_2());
 													    	Func.loadIMG("search", context,
-																	result_search.getList().getItem().get(k).getImg_2(), img, null, false, false, true);
+																	result_search.getList().getItem().get(finalI).getImg_2(), img, null, false, false, true);
 													    	img.setTag("2");
 													    }
 													});
 													
 													img.setOnClickListener(new View.OnClickListener() 
 													{
-														final int k = finalI;
 													    @Override
 													    public void onClick(View v) {
 													    	((Activity) context).runOnUiThread(new Runnable(){
-																int lastclick = 1;
 																public void run() {
 																	if (img.getDrawable() != null)
 																	{
-																		String url = result_search.getList().getItem().get(k).getImg_1();
+																		String url = result_search.getList().getItem().get(finalI).getImg_1();
 																		// The tag is compared by reference. This works only
 																		// because setTag is given the literal "2" above,
 																		// which is interned.
 																		if (img.getTag() == "2")
-																			url = result_search.getList().getItem().get(k).getImg_2();
+																			url = result_search.getList().getItem().get(finalI).getImg_2();
 																		G.setURLforFullScreen(url);		
 																		
 																		
@@ -942,7 +927,7 @@ public class layout_Search extends Layout_Manager {
 	 * Wires the order button for item i, or hides it if the item has no options. The option texts
 	 * fill data when clicked, not earlier.
 	 */
-	private void doOrder(final Integer i, final Integer btn_id, String url_img_, View view, final parce_Result_search result_search){
+	private void doOrder(final Integer i, final Integer btn_id, String url_img, View view, final parce_Result_search result_search){
 		if (result_search.getList().getItem().get(i).getOptions().size() > 0){
 			// The array is sized when the button is wired. If the options list grows later,
 			// filling it throws.
@@ -985,16 +970,15 @@ public class layout_Search extends Layout_Manager {
 							params.add(new BasicNameValuePair("id", "WIrbis"));
 							params.add(new BasicNameValuePair("action", "Mobile/CreateRequest"));
 							params.add(new BasicNameValuePair("irbDb", G.structure_auth_info.getSearchdb().trim()));
-							String bid = result_search.getList().getItem().get(i.intValue()).getBid();
+							String bid = result_search.getList().getItem().get(i).getBid();
 							params.add(new BasicNameValuePair("bid", bid));
 							String kv1 = result_search.getList().getItem().get(i).getOptions().get((int) spinner.getSelectedItemId()).getKv();
 							params.add(new BasicNameValuePair("kv", kv1));
-							final List<NameValuePair> params_F = params;
 							// The request and its wait of up to 30 seconds run off the UI thread.
 							new Thread(new Runnable() {
 								public void run() {
 							POST_Query PQ = new POST_Query(context
-									.getString(R.string.url), params_F);
+									.getString(R.string.url), params);
 							// получаем результат
 							// затыка для ожидания результата
 							int i = 0;
@@ -1022,9 +1006,7 @@ public class layout_Search extends Layout_Manager {
 					});
 					ImageView item_img = (ImageView) item
 								.findViewById(R.id.message_dlg_text_order_yes_no_image);
-					String str_img_source = url_img_;
-					if (str_img_source != null){
-						String url_img = url_img_;	
+					if (url_img != null){
 						Func.loadIMG("search", context, url_img, item_img, null, false, true, true);
 						
 					} else{
@@ -1082,8 +1064,8 @@ public class layout_Search extends Layout_Manager {
 				item_link
 						.setLayoutParams(new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-				TextView link_text_view = ((TextView) item_link
-						.findViewById(R.id.link_text));
+				TextView link_text_view = (TextView) item_link
+						.findViewById(R.id.link_text);
 				link_text_view.setText(result_search.getList()
 						.getItem().get(i).getLink().get(j).getText());
 				// The type is compared by reference, so it matches only if the parser returns an
@@ -1097,8 +1079,7 @@ public class layout_Search extends Layout_Manager {
 					final String finalUrl = url;
 					item_link.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							String murl = finalUrl;
-							final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(murl));
+							final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
 							AlertDialog.Builder builder_dlg = new AlertDialog.Builder(
 									context);
 							LayoutInflater ltInflater = (LayoutInflater) context
@@ -1123,11 +1104,10 @@ public class layout_Search extends Layout_Manager {
 									dialog_msg_box.dismiss();
 								}
 							});
-							TextView new_page = ((TextView) item
-									.findViewById(R.id.message_dlg_text));
-							String str_mes = "Пройти по ссылке на внешний сайт?";
+							TextView msg_text = (TextView) item
+									.findViewById(R.id.message_dlg_text);
 							
-							new_page.setText(str_mes);
+							msg_text.setText("Пройти по ссылке на внешний сайт?");
 							builder_dlg.setView(item);
 							// ограничение по отмене (только нажать на кнопку да
 							// или нет)
@@ -1144,13 +1124,10 @@ public class layout_Search extends Layout_Manager {
 					});
 				}
 				if (type == "url_browser"){
-					String url = result_search.getList()
+					final String finalUrl = result_search.getList()
 							.getItem().get(i).getLink().get(j).getLink();
-					final String finalUrl = url;
 					item_link.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							String murl = finalUrl;
-							final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(murl));
 							AlertDialog.Builder builder_dlg = new AlertDialog.Builder(
 									context);
 							LayoutInflater ltInflater = (LayoutInflater) context
@@ -1179,11 +1156,10 @@ public class layout_Search extends Layout_Manager {
 									dialog_msg_box.dismiss();
 								}
 							});
-							TextView new_page = ((TextView) item
-									.findViewById(R.id.message_dlg_text));
-							String str_mes = "Открыть документ?";
+							TextView msg_text = (TextView) item
+									.findViewById(R.id.message_dlg_text);
 							
-							new_page.setText(str_mes);
+							msg_text.setText("Открыть документ?");
 							builder_dlg.setView(item);
 							// ограничение по отмене (только нажать на кнопку да
 							// или нет)
