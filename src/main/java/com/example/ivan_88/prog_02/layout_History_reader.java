@@ -200,7 +200,7 @@ public class layout_History_reader extends Layout_Manager {
                                                             G.setURLforFullScreen(url);
                                                             if (img.getDrawable() != null) {
                                                                 Intent intent = new Intent(context, Show_image_fullscreen.class);
-                                                                ((Activity) context).startActivity(intent);
+                                                                context.startActivity(intent);
                                                             }
 
                                                         }

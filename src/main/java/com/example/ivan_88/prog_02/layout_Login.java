@@ -60,7 +60,7 @@ public class layout_Login extends Layout_Manager {
                 }
                 View view = ((Activity) context).getCurrentFocus();
                 if (view != null) {
-                    InputMethodManager imm = (InputMethodManager) ((Activity) context).getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 if (isBtnEnterClick == false) {

@@ -274,7 +274,7 @@ public class layout_Order extends Layout_Manager {
 
                                                                 if(img.getDrawable() != null){
                                                                     Intent intent = new Intent(context, Show_image_fullscreen.class);
-                                                                    ((Activity)context).startActivity(intent);
+                                                                    context.startActivity(intent);
                                                                 }
                                                             }
                                                         }

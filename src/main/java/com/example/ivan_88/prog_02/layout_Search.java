@@ -167,7 +167,7 @@ public class layout_Search extends Layout_Manager {
 						// activity.
 						View view = ((Activity) context).getCurrentFocus();
 						if (view != null) {
-							InputMethodManager imm = (InputMethodManager) ((Activity) context)
+							InputMethodManager imm = (InputMethodManager) context
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
@@ -418,7 +418,7 @@ public class layout_Search extends Layout_Manager {
 												View view = ((Activity) context)
 														.getCurrentFocus();
 												if (view != null) {
-													InputMethodManager imm = (InputMethodManager) ((Activity) context)
+													InputMethodManager imm = (InputMethodManager) context
 															.getSystemService(Context.INPUT_METHOD_SERVICE);
 													imm.hideSoftInputFromWindow(
 															view.getWindowToken(),
@@ -741,7 +741,7 @@ public class layout_Search extends Layout_Manager {
 																			if (img.getDrawable() != null){
 																				Intent intent = new Intent(context,
 																						Show_image_fullscreen.class);
-																					((Activity) context)
+																					context
 																							.startActivity(intent);
 																			}
 																	}
@@ -1145,7 +1145,7 @@ public class layout_Search extends Layout_Manager {
 											// The link is treated as a path relative to the
 											// configured server URL.
 											intent.putExtra("URL", context.getString(R.string.url)+finalUrl);
-											((Activity) context).startActivity(intent);
+											context.startActivity(intent);
 											dialog_msg_box.dismiss();
 										}
 									});
