@@ -111,5 +111,5 @@ public class XML_parcer {
     }
 
     // переопределяется наследниками для обработки найденных данных
-    public void tag(Integer indexTag,String blockName,Boolean blockNameIsOpen,String name, String text,String attrName){};
+    public void tag(Integer indexTag,String blockName,Boolean blockNameIsOpen,String name, String text,String attrName){}
 }
