@@ -541,8 +541,6 @@ public class layout_Search extends Layout_Manager {
 				G.layout_search.showBTN();
 				runnable = new Runnable() {
 					public void run() {
-						isDoing = true;
-				
 						G.layout_search.removeAll(true);
 						Integer start = 1;
 						// The page size is reset to 20 on every run, and the page counts in the
